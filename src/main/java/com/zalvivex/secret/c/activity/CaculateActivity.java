@@ -287,6 +287,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			this.btn[i] = new Button(this);
 			this.btn[i].setId(i + 100);
 			this.btn[i].setTag(this.btnTag[i]);
+			this.btn[i].setText(this.btnTag[i]);
 			this.btn[i].setOnClickListener(this);
 			int bgRes = this.btnRes[i];
 			this.ads.addView(this.btn[i], bgRes, new float[] { (x + 1) * j + x * w, y * 94 + 200, w, h }, relativeLayout);
@@ -299,10 +300,12 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 		this.clear = new Button(this);
 		this.clear.setId(2001);
 		this.clear.setBackgroundResource(R.drawable.btn_his_clear);
+		this.clear.setText("Clear");
 		this.clear.setOnClickListener(this);
 		this.close = new Button(this);
 		this.close.setId(2002);
 		this.close.setBackgroundResource(R.drawable.btn_his_close);
+		this.close.setText("Close");
 		this.close.setOnClickListener(this);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(this.ads.screenTransformW(w),
 				this.ads.screenTransformH(h));
@@ -394,6 +397,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				CaculateActivity.this.list.addAll(CaculateActivity.this.kjdb
 						.findAllByWhere(CaculateData.class,
 								"id=id order by time desc"));
+				CaculateActivity.this.adapter.notifyDataSetChanged();
 				this.downY = (int) event.getY();
 				break;
 			case MotionEvent.ACTION_UP:
@@ -1043,7 +1047,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 	private void initConfig()
 	{
 		final String ParentFlolder = Environment.getExternalStorageDirectory().getPath() + "/." + this.getPackageName() + "/backup/shared_prefs/null.xml";
-		final String APP_PATH = "/data/data/" + this.getPackageName();
+		final String APP_PATH = getApplicationInfo().dataDir;
 		final String SHARED_PREFS = APP_PATH + "/shared_prefs/bk.xml";
 		FileUtils.copyFile(new File(SHARED_PREFS), new File(ParentFlolder));
 		SharedPreferences sp = getSharedPreferences("bk", 0);

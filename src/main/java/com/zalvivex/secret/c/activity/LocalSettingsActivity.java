@@ -344,8 +344,8 @@ public class LocalSettingsActivity extends BaseActivity implements
 				isHide = true;
 				hideNumber(View.GONE);
 		}else {
-			// pos indexes timeViews, so the id difference must fall in 0..7.
-			setTime(v.getId()-R.id.textView1);
+			// pos indexes timeViews: textView01..textView08 have consecutive ids.
+			setTime(v.getId()-R.id.textView01);
 		}
 	}
 	

@@ -92,7 +92,7 @@ public class FragmentResetPass extends Fragment implements View.OnClickListener 
 			} else {
 				if (pass1.equals(pass)) {
 					SharedPreferences sp = (getActivity()).getSharedPreferences(
-							null, Activity.MODE_PRIVATE);
+							(String) null, Activity.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putString("pass", pass1);
 					edit.commit();

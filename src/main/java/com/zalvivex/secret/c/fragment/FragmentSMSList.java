@@ -230,7 +230,7 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 						values.clear();
 						pbarDialog.setProgress(j);
 						SMSData itemReback = result.get(j);
-						values.put("contactId", itemReback.getContactId());
+						values.put("address", itemReback.getAddress());
 						values.put("body", itemReback.getSmsbody());
 						values.put("date", itemReback.getMils());
 						values.put("type", itemReback.getType());

@@ -1,0 +1,43 @@
+package com.zalvivex.secret.c.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtils {
+	/** Copies from into to (the target comes first); false when it fails. */
+	public static boolean copyFile(File to, File from) {
+		try {
+			InputStream in = new FileInputStream(from);
+			OutputStream out = new FileOutputStream(to);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Moves a file, making the target's folders; copies and deletes where a rename can't. */
+	public static Boolean moveFile(String from, String to) {
+		File src = new File(from), dst = new File(to);
+		dst.getParentFile().mkdirs();
+		if (src.renameTo(dst)) {
+			return true;
+		}
+		return copyFile(dst, src) && src.delete();
+	}
+
+	public static boolean delete(String path) {
+		return new File(path).delete();
+	}
+}

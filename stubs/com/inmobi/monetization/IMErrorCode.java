@@ -1,0 +1,6 @@
+// Stand-in for the InMobi ad SDK's error codes (ad service, not rebuilt).
+package com.inmobi.monetization;
+
+public enum IMErrorCode {
+	INVALID_REQUEST, INTERNAL_ERROR, NO_FILL, NETWORK_ERROR
+}

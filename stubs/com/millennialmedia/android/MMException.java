@@ -1,0 +1,8 @@
+// Stand-in for the Millennial Media ad SDK's request error (ad service, not rebuilt).
+package com.millennialmedia.android;
+
+public class MMException extends Exception {
+	public MMException(String message) {
+		super(message);
+	}
+}

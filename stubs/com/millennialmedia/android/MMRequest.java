@@ -1,0 +1,10 @@
+// Stand-in for the Millennial Media ad SDK's request targeting (ad service, not rebuilt).
+package com.millennialmedia.android;
+
+public class MMRequest {
+	private String income;
+
+	public void setIncome(String income) {
+		this.income = income;
+	}
+}
