@@ -1,0 +1,168 @@
+package com.zalvivex.secret.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvivex.secret.c.activity.HideSMSContentActivity;
+import com.zalvivex.secret.c.activity.LocalSMSContentActivity;
+import com.zalvivex.secret.c.activity.MainActivity;
+import com.zalvivex.secret.c.activity.SMSListActivity;
+import com.zalvivex.secret.c.data.SMSData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import phonestore.PhoneStoreProvider;
+
+/** The Messages section: hiding a conversation from the phone's store, reading, restoring, deleting it. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	private static final Uri SMS = Uri.parse("content://sms");
+	private MainActivity main;
+	private Fragment fragment;
+
+	@Before
+	public void setUp() {
+		Robolectric.buildContentProvider(PhoneStoreProvider.class).create("sms");
+		sms("100", "hello", 1000, 1);
+		sms("200", "other", 1500, 1);
+		sms("100", "hi back", 2000, 2);
+		sms(null, "draft", 2500, 3);
+		sms("100", "bye", 3000, 1);
+		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup().get();
+		((ListView) main.findViewById(R.id.section_list)).performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
+	}
+
+	private void sms(String address, String body, long date, int type) {
+		ContentValues v = new ContentValues();
+		v.put("address", address);
+		v.put("body", body);
+		v.put("date", date);
+		v.put("type", type);
+		v.put("read", 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(SMS, v);
+	}
+
+	/** Bodies in the phone's store for an address, oldest first, with their types. */
+	private List<String> phone(String address) {
+		List<String> r = new ArrayList<String>();
+		Cursor c = main.getContentResolver().query(SMS, new String[] { "body", "type" }, "address=?",
+				new String[] { address }, "date asc");
+		while (c.moveToNext())
+			r.add(c.getString(0) + "/" + c.getInt(1));
+		c.close();
+		return r;
+	}
+
+	private ListView list(View root) {
+		return (ListView) root.findViewById(R.id.listFile);
+	}
+
+	private static void tick(ListView lv, int position) {
+		lv.getAdapter().getView(position, null, lv).findViewById(R.id.fileCheck).performClick();
+	}
+
+	/** Add -> the phone's conversations: tick 100, hide; the result goes back to the section. */
+	private void hide100() {
+		// an earlier visit's copy is replaced, not doubled
+		Robolectric.buildActivity(SMSListActivity.class).setup().get().finish();
+		fragment.getView().findViewById(R.id.addFile).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		SMSListActivity picker = Robolectric.buildActivity(SMSListActivity.class, request.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = list(picker.getWindow().getDecorView());
+		assertEquals(2, lv.getCount()); // the draft has no conversation
+		assertEquals("100", ((SMSData) lv.getItemAtPosition(0)).getAddress()); // newest first
+		assertEquals("bye", ((SMSData) lv.getItemAtPosition(0)).getSmsbody());
+		lv.performItemClick(null, 0, 0);
+		Intent local = shadowOf(picker).getNextStartedActivity();
+		assertEquals(LocalSMSContentActivity.class.getName(), local.getComponent().getClassName());
+		assertEquals("100", local.getStringExtra("number"));
+		tick(lv, 0);
+		picker.findViewById(R.id.addFile).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
+	private void editAndTick() {
+		Menu menu = ReflectionHelpers.getField(fragment, "menu");
+		fragment.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		tick(list(fragment.getView()), 0);
+	}
+
+	@Test
+	public void hideAConversationAndReadIt() {
+		hide100();
+		assertEquals(0, phone("100").size());
+		assertEquals(1, phone("200").size());
+		ListView lv = list(fragment.getView());
+		assertEquals(1, lv.getCount());
+		assertEquals("100", ((SMSData) lv.getItemAtPosition(0)).getAddress());
+		lv.performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		HideSMSContentActivity chat = Robolectric.buildActivity(HideSMSContentActivity.class, open.intent).setup().get();
+		ListView msgs = list(chat.getWindow().getDecorView());
+		assertEquals(3, msgs.getCount());
+		String[] bodies = { "hello", "hi back", "bye" };
+		for (int i = 0; i < 3; i++) {
+			View row = msgs.getAdapter().getView(i, null, msgs);
+			assertEquals(bodies[i], ((TextView) row.findViewById(R.id.chatBody)).getText().toString());
+		}
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
+	}
+
+	@Test
+	public void restoreAConversation() throws Exception {
+		hide100();
+		editAndTick();
+		fragment.getView().findViewById(R.id.reback).performClick();
+		// reBack runs on a timer thread after 50 ms and leaves edit mode through the main handler
+		View editBar = fragment.getView().findViewById(R.id.relativeLayout2);
+		for (int i = 0; i < 500 && editBar.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, editBar.getVisibility());
+		List<String> back = phone("100");
+		assertEquals("[hello/1, hi back/2, bye/1]", back.toString());
+		assertEquals(0, list(fragment.getView()).getCount());
+		assertEquals(0, KJDB.create(main).findAllByWhere(SMSData.class, "hideType=1").size());
+	}
+
+	@Test
+	public void deleteAConversation() {
+		hide100();
+		editAndTick();
+		fragment.getView().findViewById(R.id.del).performClick();
+		assertEquals(0, list(fragment.getView()).getCount());
+		assertEquals(0, KJDB.create(main).findAllByWhere(SMSData.class, "hideType=1").size());
+		assertEquals(0, phone("100").size());
+		assertTrue(fragment.getView().findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
+	}
+}

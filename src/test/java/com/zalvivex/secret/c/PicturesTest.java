@@ -1,0 +1,201 @@
+package com.zalvivex.secret.c;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvivex.secret.c.activity.ChooseImageActivity;
+import com.zalvivex.secret.c.activity.ImageActivity;
+import com.zalvivex.secret.c.activity.ImageShowActivity2;
+import com.zalvivex.secret.c.activity.MainActivity;
+import com.zalvivex.secret.c.data.FileData;
+import com.zalvivex.secret.c.data.FileFloder;
+import com.zalvivex.secret.c.fragment.FragmentImageFloder;
+import com.zalvivex.secret.c.utils.FileEncryptAndDecrypt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import phonestore.PhoneStoreProvider;
+
+/** The Pictures section: hiding, viewing and restoring, deleting a folder; the scrambled store. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PicturesTest {
+	private MainActivity main;
+	private FragmentImageFloder floders;
+	private ListView folderList;
+	private Intent openFolder;
+	private ImageActivity images;
+	private File[] pics = new File[2];
+	private byte[][] bytes = new byte[2][];
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private File hidden(int i) {
+		return new File(Environment.getExternalStorageDirectory(),
+				"." + main.getPackageName() + "/Trip/" + pics[i].getName() + "m");
+	}
+
+	// Folder "Trip" made in the Pictures section's dialog and opened; two pictures ticked in the chooser.
+	private void hideTwo() throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		floders = (FragmentImageFloder) main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
+		folderList = (ListView) main.findViewById(R.id.listFile);
+		main.findViewById(R.id.addFile).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Trip");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		folderList.performItemClick(null, 0, 0);
+		openFolder = shadowOf(main).getNextStartedActivityForResult().intent;
+		images = Robolectric.buildActivity(ImageActivity.class, openFolder).setup().get();
+
+		Robolectric.buildContentProvider(PhoneStoreProvider.class).create("media");
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dir.mkdirs();
+		for (int i = 0; i < 2; i++) {
+			pics[i] = new File(dir, "p" + i + ".png");
+			FileOutputStream out = new FileOutputStream(pics[i]);
+			Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			bytes[i] = Files.readAllBytes(pics[i].toPath());
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.MediaColumns.DATA, pics[i].getPath());
+			v.put(MediaStore.MediaColumns.DATE_ADDED, i);
+			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+		images.findViewById(R.id.addFile).performClick();
+		ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class,
+				shadowOf(images).getNextStartedActivity()).setup().get();
+		idle();
+		GridView tiles = (GridView) choose.imageFragment.getView();
+		tiles.performItemClick(null, 0, 0);
+		tiles.performItemClick(null, 1, 1);
+		((ViewGroup) choose.findViewById(R.id.simple_fragment).getParent()).getChildAt(1).performClick();
+		idle();
+	}
+
+	private int gridCount() {
+		return ((GridView) images.findViewById(R.id.gridView1)).getAdapter().getCount();
+	}
+
+	@Test
+	public void hideTwoPicturesIntoNewFolder() throws Exception {
+		hideTwo();
+		for (int i = 0; i < 2; i++) {
+			assertFalse(pics[i].exists());
+			assertTrue(hidden(i).exists());
+			assertNull(BitmapFactory.decodeFile(hidden(i).getPath()));
+		}
+		assertEquals(2, gridCount());
+		images.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(main).receiveResult(openFolder, shadowOf(images).getResultCode(), new Intent());
+		View row = folderList.getAdapter().getView(0, null, folderList);
+		assertEquals("Trip", ((TextView) row.findViewById(R.id.fileName)).getText().toString());
+		assertEquals("(2)", ((TextView) row.findViewById(R.id.fileNum)).getText().toString());
+	}
+
+	@Test
+	public void viewAndRestoreOne() throws Exception {
+		hideTwo();
+		images.onItemClick(null, null, 1, 1);
+		Intent show = shadowOf(images).getNextStartedActivityForResult().intent;
+		assertEquals(1, show.getIntExtra("pos", -1));
+		ImageShowActivity2 viewer = Robolectric.buildActivity(ImageShowActivity2.class, show).setup().get();
+		idle();
+		ImageView page = (ImageView) ReflectionHelpers.<java.util.Map<Integer, Object>>getField(
+				viewer.findViewById(R.id.id_viewPager), "objects").get(1);
+		assertNotNull(((BitmapDrawable) page.getDrawable()).getBitmap());
+		viewer.findViewById(R.id.reback).performClick();
+		int back = pics[0].exists() ? 0 : 1;
+		assertArrayEquals(bytes[back], Files.readAllBytes(pics[back].toPath()));
+		assertFalse(hidden(back).exists());
+		assertTrue(hidden(1 - back).exists() && BitmapFactory.decodeFile(hidden(1 - back).getPath()) == null);
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(images).receiveResult(show, shadowOf(viewer).getResultCode(), new Intent());
+		assertEquals(1, gridCount());
+	}
+
+	@Test
+	public void deleteFolder() throws Exception {
+		hideTwo();
+		Menu menu = ReflectionHelpers.getField(floders, "menu");
+		floders.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		((CheckBox) folderList.getAdapter().getView(0, null, folderList).findViewById(R.id.fileCheck)).performClick();
+		main.findViewById(R.id.del).performClick();
+		assertEquals(0, folderList.getAdapter().getCount());
+		KJDB db = KJDB.create(main);
+		assertEquals(0, db.findAllByWhere(FileFloder.class, "type=1").size());
+		assertEquals(0, db.findAllByWhere(FileData.class, "type=1").size());
+		assertFalse(hidden(0).exists() || hidden(1).exists() || hidden(0).getParentFile().exists());
+	}
+
+	@Test
+	public void scrambleRules() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "f.bin");
+		for (int size : new int[] { 3, 3000 }) {
+			byte[] plain = new byte[size];
+			for (int i = 0; i < size; i++) plain[i] = (byte) (i * 7);
+			Files.write(f.toPath(), plain);
+			FileEncryptAndDecrypt.encrypt(f.getPath());
+			byte[] once = Files.readAllBytes(f.toPath());
+			assertFalse(Arrays.equals(plain, once));
+			FileEncryptAndDecrypt.encrypt(f.getPath());
+			assertArrayEquals(once, Files.readAllBytes(f.toPath()));
+			FileEncryptAndDecrypt.decrypt(f.getPath());
+			FileEncryptAndDecrypt.decrypt(f.getPath());
+			assertArrayEquals(plain, Files.readAllBytes(f.toPath()));
+		}
+		FileEncryptAndDecrypt.PlayPath = f.getPath();
+		byte[] plain = Files.readAllBytes(f.toPath());
+		FileEncryptAndDecrypt.encrypt(f.getPath());
+		assertArrayEquals(plain, Files.readAllBytes(f.toPath()));
+		FileEncryptAndDecrypt.PlayPath = "";
+		String missing = new File(f.getParentFile(), "none").getPath();
+		try {
+			FileEncryptAndDecrypt.encrypt(missing);
+			fail();
+		} catch (IOException expected) {
+		}
+		try {
+			FileEncryptAndDecrypt.decrypt(missing);
+			fail();
+		} catch (IOException expected) {
+		}
+	}
+}

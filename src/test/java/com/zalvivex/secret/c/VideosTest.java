@@ -1,0 +1,99 @@
+package com.zalvivex.secret.c;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.zalvivex.secret.c.activity.MainActivity;
+import com.zalvivex.secret.c.activity.VideoActivity;
+import com.zalvivex.secret.c.utils.FileEncryptAndDecrypt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The Videos section: hiding a video, playing it, restoring it. */
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+	private ActivityController<VideoActivity> controller;
+	private VideoActivity videos;
+	private File video = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+	private File hidden;
+	private byte[] plain = new byte[5000];
+	private byte[] scrambled;
+
+	// Opened as MainActivity's Videos section opens it; the chooser's broadcast names one video.
+	private void hideOne() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ListView) main.findViewById(R.id.section_list)).performItemClick(null, 1, 1);
+		controller = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		videos = controller.get();
+		hidden = new File(Environment.getExternalStorageDirectory(),
+				"." + videos.getPackageName() + "/" + MainActivity.VIDEO_FLODER + "/clip.mp4m");
+		for (int i = 0; i < plain.length; i++) plain[i] = (byte) (i % 251);
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), plain);
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(video.getPath());
+		videos.sendBroadcast(new Intent("lNc_videoSelectedAction").putStringArrayListExtra("list", list));
+		shadowOf(Looper.getMainLooper()).idle();
+		scrambled = Files.readAllBytes(hidden.toPath());
+	}
+
+	private int gridCount() {
+		return ((GridView) videos.findViewById(R.id.gridView1)).getAdapter().getCount();
+	}
+
+	@Test
+	public void hideVideo() throws Exception {
+		hideOne();
+		assertFalse(video.exists());
+		assertFalse(Arrays.equals(plain, Arrays.copyOf(scrambled, plain.length)));
+		assertEquals(1, gridCount());
+	}
+
+	@Test
+	public void playVideo() throws Exception {
+		hideOne();
+		videos.onItemClick(null, null, 0, 0);
+		ShadowActivity.IntentForResult player = shadowOf(videos).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_VIEW, player.intent.getAction());
+		assertEquals("video/*", player.intent.getType());
+		assertArrayEquals(plain, Files.readAllBytes(new File(player.intent.getData().getPath()).toPath()));
+		controller.pause().stop();
+		shadowOf(videos).receiveResult(player.intent, Activity.RESULT_OK, null);
+		controller.restart().start().resume();
+		assertEquals("", FileEncryptAndDecrypt.PlayPath);
+		assertArrayEquals(scrambled, Files.readAllBytes(hidden.toPath()));
+	}
+
+	@Test
+	public void restoreVideo() throws Exception {
+		hideOne();
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = ReflectionHelpers.getField(videos, "menu");
+		videos.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		GridView grid = (GridView) videos.findViewById(R.id.gridView1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewFromGridItemRowView).performClick();
+		videos.findViewById(R.id.reback).performClick();
+		assertFalse(hidden.exists());
+		assertArrayEquals(plain, Files.readAllBytes(video.toPath()));
+		assertEquals(0, gridCount());
+	}
+}
