@@ -3,7 +3,7 @@
 // One provider for all four authorities over one SQLite file: a table per path (authority and
 // path segments, a trailing number selecting that _id), columns added as rows bring new keys,
 // selections and sort orders run as given. A message put in without thread_id gets its address's
-// thread, else a new one; sms/inbox, sent, draft, outbox, failed and queued are the messages of that type.
+// thread, else a new one.
 // Register: Robolectric.buildContentProvider(PhoneStoreProvider.class).create("sms") (and so on).
 package phonestore;
 
@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Set;
 
 public class PhoneStoreProvider extends ContentProvider {
-	private static final List<String> SMS_FOLDERS = Arrays.asList("", "inbox", "sent", "draft", "outbox", "failed", "queued");
 	private SQLiteOpenHelper helper;
 
 	@Override
@@ -38,13 +37,12 @@ public class PhoneStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	// What a uri names: its table and the condition (_id, message folder) it adds.
+	// What a uri names: its table and the condition (_id) it adds.
 	private static class Target {
 		String table;
 		String where;
 		List<String> args = new ArrayList<String>();
 		Uri base;
-		int smsType;
 	}
 
 	private Target target(Uri uri) {
@@ -54,12 +52,6 @@ public class PhoneStoreProvider extends ContentProvider {
 		if (!segs.isEmpty() && segs.get(segs.size() - 1).matches("\\d+")) {
 			t.where = "_id=?";
 			t.args.add(segs.remove(segs.size() - 1));
-		}
-		if ("sms".equals(uri.getAuthority()) && !segs.isEmpty() && SMS_FOLDERS.indexOf(segs.get(0)) > 0) {
-			t.smsType = SMS_FOLDERS.indexOf(segs.get(0));
-			t.where = and(t.where, "type=?");
-			t.args.add(String.valueOf(t.smsType));
-			base.appendPath(segs.remove(0));
 		}
 		StringBuilder name = new StringBuilder(uri.getAuthority());
 		for (String s : segs) {
@@ -128,9 +120,6 @@ public class PhoneStoreProvider extends ContentProvider {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		values = new ContentValues(values);
 		db.execSQL("CREATE TABLE IF NOT EXISTS \"" + t.table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
-		if (t.smsType > 0 && !values.containsKey("type")) {
-			values.put("type", t.smsType);
-		}
 		if ("sms".equals(t.table) && !values.containsKey("thread_id")) {
 			values.put("thread_id", 0L);
 			addColumns(db, t.table, values.keySet(), values);

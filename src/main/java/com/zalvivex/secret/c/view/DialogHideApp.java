@@ -64,9 +64,11 @@ public class DialogHideApp extends Dialog implements
 		// Ids 1 and 2 are the values onClick switches on and getSelect returns, so keep them in
 		// step.
 		btn1.setId(1);
+		btn1.setText("OK");
 		btn1.setOnClickListener(this);
 		btn2 = new Button(Context);
 		btn2.setId(2);
+		btn2.setText("Cancel");
 		btn2.setOnClickListener(this);
 		ads.addView(diabg, new float[] { 0, 0, 465, 471 }, layout2);
 		ads.addView(btn1, R.drawable.alarm_ok, new float[] { 150, 400, 140,
