@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class OpenFileUtils {
 	/** VideoActivity's requestCodeOPEN. */
-	public static final int requestCodeOPEN = 1111;
+	private static final int requestCodeOPEN = 1111;
 
 	public void openVideoFile(Activity activity, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
