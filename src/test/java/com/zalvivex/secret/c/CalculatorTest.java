@@ -225,4 +225,46 @@ public class CalculatorTest {
 		assertFalse(sp.getBoolean("firstStart", true));
 		assertTrue(next(a, SetPassActivity2.class).getBooleanExtra("first", false));
 	}
+
+	@Test
+	public void openHistoryLiesOverTheKeys() {
+		CaculateActivity a = start("123456");
+		type(a, "6*7=");
+		ListView lv = pull(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		View clear = ReflectionHelpers.getField(a, "clear");
+		int[] xy = new int[2];
+		clear.getLocationInWindow(xy);
+		float x = xy[0] + clear.getWidth() / 2f, y = xy[1] + clear.getHeight() / 2f;
+		View decor = a.getWindow().getDecorView();
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("42", text(a, "display"));
+		assertEquals(0, lv.getCount());
+	}
+
+	@Test
+	public void delOfTheSecondNumbersLastDigit() {
+		CaculateActivity a = start("123456");
+		type(a, "3+4");
+		key(a, "DEL");
+		type(a, "5=");
+		assertEquals("8", text(a, "display"));
+		type(a, "C25+10");
+		key(a, "DEL");
+		type(a, "=");
+		assertEquals("26", text(a, "display"));
+	}
+
+	@Test
+	public void repeatedEqualsChangesNothing() {
+		CaculateActivity a = start("123456");
+		type(a, "6*7==");
+		assertEquals("42", text(a, "display"));
+		assertEquals("6\u00d77", text(a, "answer"));
+		assertEquals(1, KJDB.create(app).findAllByWhere(CaculateData.class, "id=id").size());
+		type(a, "+8=");
+		assertEquals("50", text(a, "display"));
+	}
 }

@@ -697,7 +697,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 	private void equel(String show) {
 		if (this.press_opn_memory)
 			this.press_opn_memory = false;
-		if (!show.endsWith("=") && (!this.opnd.isEmpty() || !this.optr.isEmpty())) {
+		if (!this.press_answer_flag && (!this.opnd.isEmpty() || !this.optr.isEmpty())) {
 			String ans = funDigits(answer(show));
 			String txt = show;
 			this.answer.setText(txt + this.lossNum);
@@ -814,6 +814,9 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				this.optr.pop();
 				this.press_opn_flag = false;
 				this.index_begin = 0;
+			} else if (this.index_begin > 0 && num.length() <= this.index_begin) {
+				// the second number is gone: the next digit starts it again
+				this.index_begin = -1;
 			}
 			if (num == "" || num.length() < 1 || num.equals("0")) {
 				num = "0.";
