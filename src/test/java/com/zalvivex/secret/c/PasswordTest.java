@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.zalvivex.secret.c.activity.CaculateActivity;
 import com.zalvivex.secret.c.activity.LoginActivity;
 import com.zalvivex.secret.c.activity.MainActivity;
 import com.zalvivex.secret.c.activity.SetPassActivity2;
+import com.zalvivex.secret.c.data.FileFloder;
 import com.zalvivex.secret.c.fragment.FragmentImageFloder;
 import com.zalvivex.secret.c.fragment.FragmentResetPass;
 
@@ -25,8 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 /** Setting, asking for and resetting the password, each followed through to the vault. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +152,44 @@ public class PasswordTest {
 		enter(s, "7654321");
 		enter(s, "7654321");
 		assertEquals("7654321", sp.getString("pass", null));
+	}
+
+	@Test
+	public void backupComesBackAfterAFreshInstall() throws Exception {
+		CaculateActivity c = Robolectric.buildActivity(CaculateActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		SetPassActivity2 s = Robolectric.buildActivity(SetPassActivity2.class, next(c, SetPassActivity2.class))
+				.setup().get();
+		enter(s, "135790");
+		enter(s, "135790");
+		assertFalse(sp.getBoolean("first", true));
+		type(c, "C135790%");
+		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class,
+				next(c, MainActivity.class)).setup();
+		m.get().findViewById(R.id.addFile).performClick();
+		AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(folder).getView()).setText("Trip");
+		folder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((ListView) m.get().findViewById(R.id.section_list)).performItemClick(null, 6, 6);
+		idle();
+		m.get().findViewById(R.id.hide_icon_switch).performClick();
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		m.pause().stop();
+
+		sp.edit().clear().commit();
+		Files.walk(new File(app.getApplicationInfo().dataDir).toPath()).sorted(Comparator.reverseOrder())
+				.forEach(p -> p.toFile().delete());
+		ShadowAlertDialog.reset();
+		c = Robolectric.buildActivity(CaculateActivity.class).setup().get();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertUnlocks(c, "135790");
+		MainActivity v = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		idle();
+		ListView floders = (ListView) v.findViewById(R.id.listFile);
+		assertEquals("Trip", ((FileFloder) floders.getItemAtPosition(0)).getFloferName());
+		((ListView) v.findViewById(R.id.section_list)).performItemClick(null, 6, 6);
+		idle();
+		assertTrue(((CompoundButton) v.findViewById(R.id.hide_icon_switch)).isChecked());
 	}
 }

@@ -24,6 +24,7 @@ import com.zalvivex.secret.c.fragment.FragmentFileList;
 import com.zalvivex.secret.c.fragment.FragmentImageFloder;
 import com.zalvivex.secret.c.fragment.FragmentResetPass;
 import com.zalvivex.secret.c.fragment.FragmentSMSList;
+import com.zalvivex.secret.c.utils.Backup;
 import com.zalvivex.secret.c.utils.HideAppIcon;
 import com.zalvivex.secret.c.view.DialogHideApp;
 import com.zalvivex.secret.c.view.SwitchButton;
@@ -62,6 +63,13 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		toggle.syncState();
+	}
+
+	/** Leaving the vault backs up its settings and records. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		new Backup(this).doBackup();
 	}
 
 	@Override
@@ -148,8 +156,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_hide_icon, container, false);
 			switchButton = (SwitchButton) rootView.findViewById(R.id.hide_icon_switch);
-			switchButton.setChecked(getActivity().getSharedPreferences((String) null, 0)
-					.getBoolean("hideIcon", false));
+			// a restored backup holds the setting as a String
+			switchButton.setChecked(Boolean.parseBoolean(String.valueOf(getActivity()
+					.getSharedPreferences((String) null, 0).getAll().get("hideIcon"))));
 			switchButton.setOnCheckedChangeListener(this);
 			return rootView;
 		}

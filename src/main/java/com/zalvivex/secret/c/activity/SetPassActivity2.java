@@ -44,6 +44,8 @@ public class SetPassActivity2 extends ActionBarActivity implements OnOKListener 
 		} else if (pass.equals(pass1)) {
 			SharedPreferences.Editor edit = getSharedPreferences((String) null, 0).edit();
 			edit.putString("pass", pass);
+			if (getIntent().getBooleanExtra("first", true))
+				edit.putBoolean("first", false); // no backup is restored over it any more
 			edit.commit();
 			Toast.makeText(this, R.string.toast_pass_input_ok, Toast.LENGTH_SHORT).show();
 			finish();

@@ -16,20 +16,32 @@ public class Backup {
 		this.context = context;
 	}
 
+	private File backup() {
+		return new File(Environment.getExternalStorageDirectory(), "." + context.getPackageName() + "/backup");
+	}
+
 	/** Brings the backup back into the app's data folder; false when there is none. */
 	public Boolean doRestore() {
-		File backup = new File(Environment.getExternalStorageDirectory(), "." + context.getPackageName() + "/backup");
-		if (!backup.isDirectory()) {
+		if (!backup().isDirectory()) {
 			return false;
 		}
-		String dataDir = context.getApplicationInfo().dataDir;
+		return copy(backup(), new File(context.getApplicationInfo().dataDir));
+	}
+
+	/** Copies the app's settings and databases into the backup, making its folders. */
+	public Boolean doBackup() {
+		return copy(new File(context.getApplicationInfo().dataDir), backup());
+	}
+
+	/** Copies the files of from's shared_prefs and databases folders into to's. */
+	private static boolean copy(File from, File to) {
 		boolean ok = true;
 		for (String folder : new String[] { "shared_prefs", "databases" }) {
-			File[] files = new File(backup, folder).listFiles();
+			File[] files = new File(from, folder).listFiles();
 			if (files == null) {
 				continue;
 			}
-			File target = new File(dataDir, folder);
+			File target = new File(to, folder);
 			target.mkdirs();
 			for (File f : files) {
 				ok &= FileUtils.copyFile(new File(target, f.getName()), f);
