@@ -34,11 +34,11 @@ public class KJDB {
 		return value.replace("'", "''");
 	}
 
-	/** The rows matching where, which may end in "group by" or "order by"; empty when none. */
-	public <T> List<T> findAllByWhere(Class<T> c, String where) {
+	/** The rows matching where, which may end in "group by" or "order by", its ? bound to args; empty when none. */
+	public <T> List<T> findAllByWhere(Class<T> c, String where, String... args) {
 		List<T> list = new ArrayList<T>();
 		SQLiteDatabase db = open(c);
-		Cursor cursor = db.rawQuery("SELECT * FROM " + c.getSimpleName() + " WHERE " + where, null);
+		Cursor cursor = db.rawQuery("SELECT * FROM " + c.getSimpleName() + " WHERE " + where, args);
 		try {
 			while (cursor.moveToNext()) {
 				T o = c.newInstance();

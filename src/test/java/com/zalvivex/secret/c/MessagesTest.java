@@ -88,7 +88,7 @@ public class MessagesTest {
 	}
 
 	/** Add -> the phone's conversations: tick 100, hide; the result goes back to the section. */
-	private void hide100() {
+	private void hide100(String newest) {
 		// an earlier visit's copy is replaced, not doubled
 		Robolectric.buildActivity(SMSListActivity.class).setup().get().finish();
 		fragment.getView().findViewById(R.id.addFile).performClick();
@@ -98,7 +98,7 @@ public class MessagesTest {
 		ListView lv = list(picker.getWindow().getDecorView());
 		assertEquals(2, lv.getCount()); // the draft has no conversation
 		assertEquals("100", ((SMSData) lv.getItemAtPosition(0)).getAddress()); // newest first
-		assertEquals("bye", ((SMSData) lv.getItemAtPosition(0)).getSmsbody());
+		assertEquals(newest, ((SMSData) lv.getItemAtPosition(0)).getSmsbody());
 		lv.performItemClick(null, 0, 0);
 		Intent local = shadowOf(picker).getNextStartedActivity();
 		assertEquals(LocalSMSContentActivity.class.getName(), local.getComponent().getClassName());
@@ -109,6 +109,24 @@ public class MessagesTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
+	private void restore() throws InterruptedException {
+		editAndTick();
+		fragment.getView().findViewById(R.id.reback).performClick();
+		// reBack runs on a timer thread after 50 ms and leaves edit mode through the main handler
+		View editBar = fragment.getView().findViewById(R.id.relativeLayout2);
+		for (int i = 0; i < 500 && editBar.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.GONE, editBar.getVisibility());
+	}
+
+	private HideSMSContentActivity openConversation() {
+		list(fragment.getView()).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(HideSMSContentActivity.class, open.intent).setup().get();
+	}
+
 	private void editAndTick() {
 		Menu menu = ReflectionHelpers.getField(fragment, "menu");
 		fragment.onOptionsItemSelected(menu.findItem(R.id.action_edit));
@@ -117,15 +135,13 @@ public class MessagesTest {
 
 	@Test
 	public void hideAConversationAndReadIt() {
-		hide100();
+		hide100("bye");
 		assertEquals(0, phone("100").size());
 		assertEquals(1, phone("200").size());
 		ListView lv = list(fragment.getView());
 		assertEquals(1, lv.getCount());
 		assertEquals("100", ((SMSData) lv.getItemAtPosition(0)).getAddress());
-		lv.performItemClick(null, 0, 0);
-		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-		HideSMSContentActivity chat = Robolectric.buildActivity(HideSMSContentActivity.class, open.intent).setup().get();
+		HideSMSContentActivity chat = openConversation();
 		ListView msgs = list(chat.getWindow().getDecorView());
 		assertEquals(3, msgs.getCount());
 		String[] bodies = { "hello", "hi back", "bye" };
@@ -139,16 +155,8 @@ public class MessagesTest {
 
 	@Test
 	public void restoreAConversation() throws Exception {
-		hide100();
-		editAndTick();
-		fragment.getView().findViewById(R.id.reback).performClick();
-		// reBack runs on a timer thread after 50 ms and leaves edit mode through the main handler
-		View editBar = fragment.getView().findViewById(R.id.relativeLayout2);
-		for (int i = 0; i < 500 && editBar.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.GONE, editBar.getVisibility());
+		hide100("bye");
+		restore();
 		List<String> back = phone("100");
 		assertEquals("[hello/1, hi back/2, bye/1]", back.toString());
 		assertEquals(0, list(fragment.getView()).getCount());
@@ -157,12 +165,23 @@ public class MessagesTest {
 
 	@Test
 	public void deleteAConversation() {
-		hide100();
+		hide100("bye");
 		editAndTick();
 		fragment.getView().findViewById(R.id.del).performClick();
 		assertEquals(0, list(fragment.getView()).getCount());
 		assertEquals(0, KJDB.create(main).findAllByWhere(SMSData.class, "hideType=1").size());
 		assertEquals(0, phone("100").size());
 		assertTrue(fragment.getView().findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void hiddenAgainInANewThreadStaysOneConversation() throws Exception {
+		hide100("bye");
+		sms("100", "again", 4000, 1); // the phone gives it a new thread
+		hide100("again");
+		assertEquals(1, list(fragment.getView()).getCount());
+		assertEquals(4, list(openConversation().getWindow().getDecorView()).getCount());
+		restore();
+		assertEquals("[hello/1, hi back/2, bye/1, again/1]", phone("100").toString());
 	}
 }

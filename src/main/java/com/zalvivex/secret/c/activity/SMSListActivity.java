@@ -138,8 +138,12 @@ public class SMSListActivity extends BaseActivity implements View.OnClickListene
 					String address = listShow.get(i).getAddress();
 					List<SMSData> rows = db.findAllByWhere(SMSData.class,
 							"address='" + KJDB.fmValues(address) + "' and hideType=0");
+					// an address already hidden stays one conversation: its rows' contactId
+					List<SMSData> hidden = db.findAllByWhere(SMSData.class, "address=? and hideType=1", address);
 					for (SMSData row : rows) {
 						row.setHideType(1);
+						if (!hidden.isEmpty())
+							row.setContactId(hidden.get(0).getContactId());
 						db.update(row);
 					}
 					contentResolver.delete(SMS, "address=?", new String[] { address });
