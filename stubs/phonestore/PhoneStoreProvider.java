@@ -3,19 +3,24 @@
 // One provider for all four authorities over one SQLite file: a table per path (authority and
 // path segments, a trailing number selecting that _id), columns added as rows bring new keys,
 // selections and sort orders run as given. A message put in without thread_id gets its address's
-// thread, else a new one.
+// thread, else a new one. The media store's scan_file call adds a row for the file to the table of
+// its kind (pictures, videos, other files) and answers with that row's Uri.
 // Register: Robolectric.buildContentProvider(PhoneStoreProvider.class).create("sms") (and so on).
 package phonestore;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -164,6 +169,23 @@ public class PhoneStoreProvider extends ContentProvider {
 		int n = db.delete(t.table, and(t.where, selection), concat(t.args, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
+	}
+
+	// MediaStore.scanFile: arg is the file's path; the new row's Uri comes back under EXTRA_STREAM.
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) {
+			return null;
+		}
+		String type = String.valueOf(URLConnection.guessContentTypeFromName(arg));
+		Uri table = type.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+				: type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+				: MediaStore.Files.getContentUri("external");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, arg);
+		Bundle result = new Bundle();
+		result.putParcelable(Intent.EXTRA_STREAM, insert(table, values));
+		return result;
 	}
 
 	@Override

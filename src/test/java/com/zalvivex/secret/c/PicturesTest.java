@@ -3,12 +3,14 @@ package com.zalvivex.secret.c;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -58,6 +60,7 @@ public class PicturesTest {
 	private ListView folderList;
 	private Intent openFolder;
 	private ImageActivity images;
+	private ChooseImageActivity choose;
 	private File[] pics = new File[2];
 	private byte[][] bytes = new byte[2][];
 
@@ -70,8 +73,8 @@ public class PicturesTest {
 				"." + main.getPackageName() + "/Trip/" + pics[i].getName() + "m");
 	}
 
-	// Folder "Trip" made in the Pictures section's dialog and opened; two pictures ticked in the chooser.
-	private void hideTwo() throws Exception {
+	// Folder "Trip" made in the Pictures section's dialog and opened; the chooser opened on two pictures.
+	private void openChooser() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		floders = (FragmentImageFloder) main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
@@ -100,14 +103,33 @@ public class PicturesTest {
 			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
 		images.findViewById(R.id.addFile).performClick();
-		ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class,
+		choose = Robolectric.buildActivity(ChooseImageActivity.class,
 				shadowOf(images).getNextStartedActivity()).setup().get();
 		idle();
+	}
+
+	// The chooser's button hides what is ticked.
+	private void hideTicked() {
+		((ViewGroup) choose.findViewById(R.id.simple_fragment).getParent()).getChildAt(1).performClick();
+		idle();
+	}
+
+	// Both pictures ticked in the chooser and hidden.
+	private void hideTwo() throws Exception {
+		openChooser();
 		GridView tiles = (GridView) choose.imageFragment.getView();
 		tiles.performItemClick(null, 0, 0);
 		tiles.performItemClick(null, 1, 1);
-		((ViewGroup) choose.findViewById(R.id.simple_fragment).getParent()).getChildAt(1).performClick();
+		hideTicked();
+	}
+
+	private ImageShowActivity2 view(int pos) {
+		images.onItemClick(null, null, pos, pos);
+		Intent show = shadowOf(images).getNextStartedActivityForResult().intent;
+		assertEquals(pos, show.getIntExtra("pos", -1));
+		ImageShowActivity2 viewer = Robolectric.buildActivity(ImageShowActivity2.class, show).setup().get();
 		idle();
+		return viewer;
 	}
 
 	private int gridCount() {
@@ -133,11 +155,7 @@ public class PicturesTest {
 	@Test
 	public void viewAndRestoreOne() throws Exception {
 		hideTwo();
-		images.onItemClick(null, null, 1, 1);
-		Intent show = shadowOf(images).getNextStartedActivityForResult().intent;
-		assertEquals(1, show.getIntExtra("pos", -1));
-		ImageShowActivity2 viewer = Robolectric.buildActivity(ImageShowActivity2.class, show).setup().get();
-		idle();
+		ImageShowActivity2 viewer = view(1);
 		ImageView page = (ImageView) ReflectionHelpers.<java.util.Map<Integer, Object>>getField(
 				viewer.findViewById(R.id.id_viewPager), "objects").get(1);
 		assertNotNull(((BitmapDrawable) page.getDrawable()).getBitmap());
@@ -147,7 +165,37 @@ public class PicturesTest {
 		assertFalse(hidden(back).exists());
 		assertTrue(hidden(1 - back).exists() && BitmapFactory.decodeFile(hidden(1 - back).getPath()) == null);
 		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(images).receiveResult(show, shadowOf(viewer).getResultCode(), new Intent());
+		shadowOf(images).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), new Intent());
+		assertEquals(1, gridCount());
+	}
+
+	@Test
+	public void shareSendsAPlainCopy() throws Exception {
+		hideTwo();
+		ImageShowActivity2 viewer = view(0);
+		viewer.findViewById(R.id.share).performClick();
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+		byte[] copy = Files.readAllBytes(new File(stream.getPath()).toPath());
+		assertTrue(Arrays.equals(bytes[0], copy) || Arrays.equals(bytes[1], copy));
+		assertNull(BitmapFactory.decodeFile(hidden(0).getPath()));
+		assertNull(BitmapFactory.decodeFile(hidden(1).getPath()));
+	}
+
+	@Test
+	public void takeAPictureAndHideIt() throws Exception {
+		openChooser();
+		shadowOf(choose).clickMenuItem(R.id.capture_image);
+		Intent camera = shadowOf(choose).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(ReflectionHelpers.<Uri>getStaticField(ChooseImageActivity.class, "fileUri").getPath());
+		Files.write(shot.toPath(), bytes[0]);
+		shadowOf(choose).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		hideTicked();
+		assertFalse(shot.exists());
+		assertTrue(new File(hidden(0).getParentFile(), shot.getName() + "m").exists());
 		assertEquals(1, gridCount());
 	}
 

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.zalvivex.secret.c.activity.ChooseVideoActivity;
 import com.zalvivex.secret.c.activity.MainActivity;
 import com.zalvivex.secret.c.activity.VideoActivity;
 import com.zalvivex.secret.c.utils.FileEncryptAndDecrypt;
@@ -25,8 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import phonestore.PhoneStoreProvider;
 
 /** The Videos section: hiding a video, playing it, restoring it. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,25 @@ public class VideosTest {
 		assertFalse(hidden.exists());
 		assertArrayEquals(plain, Files.readAllBytes(video.toPath()));
 		assertEquals(0, gridCount());
+	}
+
+	@Test
+	public void recordAVideoAndHideIt() throws Exception {
+		hideOne();
+		Robolectric.buildContentProvider(PhoneStoreProvider.class).create("media");
+		videos.findViewById(R.id.addFile).performClick();
+		ChooseVideoActivity choose = Robolectric.buildActivity(ChooseVideoActivity.class,
+				shadowOf(videos).getNextStartedActivity()).setup().get();
+		shadowOf(choose).clickMenuItem(R.id.capture_video);
+		Intent camera = shadowOf(choose).getNextStartedActivityForResult().intent;
+		File recorded = new File(ReflectionHelpers.<Uri>getStaticField(ChooseVideoActivity.class, "fileUri").getPath());
+		Files.write(recorded.toPath(), plain);
+		shadowOf(choose).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		((ViewGroup) choose.findViewById(R.id.simple_fragment).getParent()).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(recorded.exists());
+		assertTrue(new File(hidden.getParentFile(), recorded.getName() + "m").exists());
+		assertEquals(2, gridCount());
 	}
 }

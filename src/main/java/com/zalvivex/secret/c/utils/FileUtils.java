@@ -8,8 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileUtils {
-	/** Copies from into to (the target comes first); false when it fails. */
+	/** Copies from into to (the target comes first), making the target's folders; false when it fails. */
 	public static boolean copyFile(File to, File from) {
+		to.getParentFile().mkdirs();
 		try {
 			InputStream in = new FileInputStream(from);
 			OutputStream out = new FileOutputStream(to);
