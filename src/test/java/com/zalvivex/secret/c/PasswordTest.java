@@ -82,17 +82,22 @@ public class PasswordTest {
 		assertFalse(next(c, MainActivity.class).getBooleanExtra("hide", true));
 	}
 
+	/** The first start's dialog: OK opens the password screen. */
+	private SetPassActivity2 firstStartPassword(CaculateActivity c) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return Robolectric.buildActivity(SetPassActivity2.class, next(c, SetPassActivity2.class)).setup().get();
+	}
+
 	@Test
 	public void setOnFirstStartThenUnlock() {
 		CaculateActivity c = Robolectric.buildActivity(CaculateActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		SetPassActivity2 s = Robolectric.buildActivity(SetPassActivity2.class, next(c, SetPassActivity2.class))
-				.setup().get();
+		SetPassActivity2 s = firstStartPassword(c);
 		enter(s, "135790");
 		assertEquals(toast(R.string.pass_hint_again), text(s, R.id.editText2));
 		enter(s, "135790");
 		assertEquals("135790", sp.getString("pass", null));
+		assertFalse(sp.getBoolean("first", true));
 		assertEquals(toast(R.string.toast_pass_input_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(s.isFinishing());
 		assertUnlocks(c, "135790");
@@ -157,13 +162,9 @@ public class PasswordTest {
 	@Test
 	public void backupComesBackAfterAFreshInstall() throws Exception {
 		CaculateActivity c = Robolectric.buildActivity(CaculateActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		SetPassActivity2 s = Robolectric.buildActivity(SetPassActivity2.class, next(c, SetPassActivity2.class))
-				.setup().get();
+		SetPassActivity2 s = firstStartPassword(c);
 		enter(s, "135790");
 		enter(s, "135790");
-		assertFalse(sp.getBoolean("first", true));
 		type(c, "C135790%");
 		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class,
 				next(c, MainActivity.class)).setup();
