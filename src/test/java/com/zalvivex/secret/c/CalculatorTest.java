@@ -267,4 +267,17 @@ public class CalculatorTest {
 		type(a, "+8=");
 		assertEquals("50", text(a, "display"));
 	}
+
+	@Test
+	public void groupedNumbersSignAndMemoryKeys() {
+		CaculateActivity a = start("123456");
+		type(a, "1234+=");
+		assertEquals("2,468", text(a, "display"));
+		type(a, "C1000/8%");
+		assertEquals("12,500", text(a, "display"));
+		type(a, "C5\u00b1*5\u00b1\u00b1");
+		assertEquals("-5\u00d75", text(a, "display"));
+		View plus = a.getWindow().getDecorView().findViewWithTag("M+");
+		assertEquals(R.drawable.btn_memory_plus, shadowOf(plus.getBackground()).getCreatedFromResId());
+	}
 }

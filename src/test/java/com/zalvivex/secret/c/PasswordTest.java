@@ -141,7 +141,7 @@ public class PasswordTest {
 	@Test
 	public void shortOrLongEntryRefusedMismatchStartsOver() {
 		SetPassActivity2 s = Robolectric.buildActivity(SetPassActivity2.class,
-				new Intent(app, SetPassActivity2.class).putExtra("first", true)).setup().get();
+				new Intent(app, SetPassActivity2.class).putExtra("first", true)).setup().recreate().get();
 		for (String bad : new String[] { "12345", "12345678901" }) {
 			ShadowToast.reset();
 			enter(s, bad);

@@ -274,7 +274,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 		this.btn = new Button[24];
 		this.btnTag = new String[] { "M+", "M-", "MR", "MC", "C", "%", "\u00b1", "\u00f7", "7", "8", "9", "\u00d7", "4", "5",
 				"6", "\uff0b", "1", "2", "3", "\uff0d", ".", "0", "DEL", "=" };
-		this.btnRes = new int[] { R.drawable.btn_memory_minus, R.drawable.btn_memory_plus, R.drawable.btn_memory_show,
+		this.btnRes = new int[] { R.drawable.btn_memory_plus, R.drawable.btn_memory_minus, R.drawable.btn_memory_show,
 				R.drawable.btn_memory_clear, R.drawable.btn_clear, R.drawable.btn_percent, R.drawable.btn_sign,
 				R.drawable.btn_divisor, R.drawable.btn_seven, R.drawable.btn_eight, R.drawable.btn_nine,
 				R.drawable.btn_product, R.drawable.btn_four, R.drawable.btn_five, R.drawable.btn_six,
@@ -587,7 +587,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			} else if (!btnTag.equals("MC") && !btnTag.equals("MR") && !btnTag.equals("M+") && !btnTag.equals("M-")) {
 				if (btnTag.equals("%")) {
 					LogUtil.e("optr:%", "index_begin:" + this.index_begin);
-					percent(show.replace(",", ""));
+					percent(show);
 				} else if (btnTag.equals("\u00b1")) {
 					LogUtil.e("optr:\u00b1", "index_begin:" + this.index_begin);
 					sign(show);
@@ -769,7 +769,8 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			this.press_opn_memory = false;
 		if (this.index_begin != -1) {
 			// a 6 to 10 digit number followed by % is the password entry
-			if (this.index_begin == 0 && show.length() >= 6 && show.length() <= 10 && !show.contains(".")) {
+			int digits = show.replace(",", "").length();
+			if (this.index_begin == 0 && digits >= 6 && digits <= 10 && !show.contains(".")) {
 				LogUtil.e("optr:%", "index_begin:" + this.sp.getBoolean("use", false));
 				if (this.sp.getBoolean("use", false)) {
 					startActivity(show.replace(",", ""));
@@ -797,7 +798,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				String tmp = show.substring(0, this.index_begin);
 				String temp = show.substring(this.index_begin);
 				if (temp.startsWith("-")) {
-					this.display.setText(show.replace(temp, temp.substring(1)));
+					this.display.setText(tmp + temp.substring(1));
 				} else {
 					this.display.setText(tmp + "-" + temp);
 				}
@@ -843,7 +844,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			b = this.opnd.pop().doubleValue();
 			if (this.opnd.isEmpty()) {
 				this.lossNum = show.substring(0, show.length() - 1);
-				this.opnd.push(Double.parseDouble(this.lossNum));
+				this.opnd.push(Double.parseDouble(this.lossNum.replace(",", "")));
 				if (show.startsWith("-")) {
 					b = Math.abs(b) * -1.0;
 				} else {
@@ -1057,7 +1058,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 		Map<String, ?> map = sp.getAll();
 		SharedPreferences.Editor edit = this.sp.edit();
 		for (String key : map.keySet()) {
-			if (!key.equals("first") || !key.equals("use") || !key.equals("firstStart"))
+			if (!key.equals("first") && !key.equals("use") && !key.equals("firstStart"))
 				edit.putString(key, map.get(key).toString());
 		    Log.e("shared_prefs", "key= " + key);
 		}

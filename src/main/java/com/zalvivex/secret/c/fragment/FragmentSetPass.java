@@ -20,9 +20,14 @@ public class FragmentSetPass extends Fragment implements View.OnClickListener {
 	private Boolean first;
 	private int pos = 0;
 
+	public FragmentSetPass() {
+	}
+
 	public FragmentSetPass(Boolean first, int pos) {
-		this.first = first;
-		this.pos = pos;
+		Bundle args = new Bundle();
+		args.putBoolean("first", first);
+		args.putInt("pos", pos);
+		setArguments(args);
 	}
 
 	@Override
@@ -30,6 +35,8 @@ public class FragmentSetPass extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_set_pass, container,
 				false);
+		first = getArguments().getBoolean("first");
+		pos = getArguments().getInt("pos");
 		findViewAndEvent(rootView);
 		return rootView;
 	}
