@@ -46,6 +46,7 @@ import phonestore.PhoneStoreProvider;
 /** The Contacts section: keeping a contact of the phone, blocking it, its calls, removing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private Fragment contacts;
 	private ListView list;
@@ -65,7 +66,8 @@ public class ContactsTest {
 		call("666", 3000, Calls.MISSED_TYPE);
 		call("777", 4000, Calls.INCOMING_TYPE); // another contact's
 		call("555", 2000, Calls.OUTGOING_TYPE);
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup();
+		main = controller.get();
 		((ListView) main.findViewById(R.id.section_list)).performItemClick(null, 4, 4);
 		idle();
 		contacts = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
@@ -195,5 +197,21 @@ public class ContactsTest {
 		assertEquals(0, db.findAllByWhere(Numbers.class, "contactId=" + id).size());
 		assertEquals(0, db.findAllByWhere(CallData.class, "contactId=" + id).size());
 		assertEquals(0, db.findAllByWhere(EndCallData.class, "contactId=" + id).size());
+	}
+
+	@Test
+	public void removeAllAfterARotation() {
+		keepAnn();
+		controller.recreate(); // the system makes the section anew
+		main = controller.get();
+		main.showSection(5);
+		idle();
+		contacts = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
+		list = (ListView) contacts.getView().findViewById(R.id.listFile);
+		Menu menu = ReflectionHelpers.getField(contacts, "menu");
+		contacts.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		contacts.onOptionsItemSelected(menu.findItem(R.id.action_all));
+		contacts.getView().findViewById(R.id.del).performClick();
+		assertEquals(0, list.getCount());
 	}
 }

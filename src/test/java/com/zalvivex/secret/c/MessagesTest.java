@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +42,7 @@ import phonestore.PhoneStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private static final Uri SMS = Uri.parse("content://sms");
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private Fragment fragment;
 
@@ -52,7 +54,8 @@ public class MessagesTest {
 		sms("100", "hi back", 2000, 2);
 		sms(null, "draft", 2500, 3);
 		sms("100", "bye", 3000, 1);
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup();
+		main = controller.get();
 		((ListView) main.findViewById(R.id.section_list)).performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
@@ -172,6 +175,21 @@ public class MessagesTest {
 		assertEquals(0, KJDB.create(main).findAllByWhere(SMSData.class, "hideType=1").size());
 		assertEquals(0, phone("100").size());
 		assertTrue(fragment.getView().findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void deleteAllAfterARotation() {
+		hide100("bye");
+		controller.recreate(); // the system makes the section anew
+		main = controller.get();
+		main.showSection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
+		Menu menu = ReflectionHelpers.getField(fragment, "menu");
+		fragment.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		fragment.onOptionsItemSelected(menu.findItem(R.id.action_all));
+		fragment.getView().findViewById(R.id.del).performClick();
+		assertEquals(0, list(fragment.getView()).getCount());
 	}
 
 	@Test

@@ -168,11 +168,11 @@ public class CallRecentAdapter extends BaseAdapter implements OnCheckedChangeLis
 
 	@Override
 	public void changeAllState(Boolean b) {
-		// The flags are not touched here. They are recomputed only when a redrawn row's checkbox
-		// changes state and fires onCheckedChanged.
 		for (int i = 0; i < testData.size(); i++) {
 			testData.get(i).setIsSelected(b);
 		}
+		checkedAll = b || testData.isEmpty();
+		checkedHas = b && !testData.isEmpty();
 		notifyDataSetChanged();
 	}
 

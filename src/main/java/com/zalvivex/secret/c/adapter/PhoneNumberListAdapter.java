@@ -143,11 +143,11 @@ public class PhoneNumberListAdapter extends BaseAdapter implements
 
 	@Override
 	public void changeAllState(Boolean b) {
-		// The flags are recomputed only when a redrawn row's checkbox changes state and fires
-		// onCheckedChanged.
 		for (int i = 0; i < testData.size(); i++) {
 			testData.get(i).setIsSelected(b);
 		}
+		checkedAll = b || testData.isEmpty();
+		checkedHas = b && !testData.isEmpty();
 		notifyDataSetChanged();
 	}
 

@@ -136,11 +136,11 @@ public class SMSListAdapter extends BaseAdapter implements OnCheckedChangeListen
 
 	@Override
 	public void changeAllState(Boolean b) {
-		// The flags are recomputed only when a redrawn row's checkbox changes state and fires
-		// onCheckedChanged.
 		for (int i = 0; i < testData.size(); i++) {
 			testData.get(i).setIsSelected(b);
 		}
+		checkedAll = b || testData.isEmpty();
+		checkedHas = b && !testData.isEmpty();
 		notifyDataSetChanged();
 	}
 

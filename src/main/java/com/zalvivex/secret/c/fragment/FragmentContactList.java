@@ -49,10 +49,14 @@ import java.util.List;
 public class FragmentContactList extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	public static final int requestCodePick = 21, requestCodeSetting = 22;
-	private int SECTION_NUMBER;
+
+	public FragmentContactList() {
+	}
 
 	public FragmentContactList(int sectionNumber) {
-		SECTION_NUMBER = sectionNumber;
+		Bundle args = new Bundle();
+		args.putInt("section", sectionNumber);
+		setArguments(args);
 	}
 
 	private ListView listView;
@@ -78,7 +82,7 @@ public class FragmentContactList extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("section"));
 	}
 
 	@Override

@@ -38,10 +38,14 @@ import java.util.TimerTask;
 public class FragmentSMSList extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	public static final int requestCodeHideSMS=11,requestCodeSMSList=12;
-	private int SECTION_NUMBER;
+
+	public FragmentSMSList() {
+	}
 
 	public FragmentSMSList(int sectionNumber) {
-		SECTION_NUMBER = sectionNumber;
+		Bundle args = new Bundle();
+		args.putInt("section", sectionNumber);
+		setArguments(args);
 	}
 
 	private ListView listView;
@@ -69,7 +73,7 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("section"));
 	}
 
 	@Override
