@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,16 +113,12 @@ public class MessagesTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
-	private void restore() throws InterruptedException {
+	private void restore() {
 		editAndTick();
 		fragment.getView().findViewById(R.id.reback).performClick();
-		// reBack runs on a timer thread after 50 ms and leaves edit mode through the main handler
-		View editBar = fragment.getView().findViewById(R.id.relativeLayout2);
-		for (int i = 0; i < 500 && editBar.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.GONE, editBar.getVisibility());
+		// reBack runs on the main thread after 50 ms and leaves edit mode through the main handler
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.relativeLayout2).getVisibility());
 	}
 
 	private HideSMSContentActivity openConversation() {

@@ -32,8 +32,6 @@ import com.zalvivex.secret.c.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragmentSMSList extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -186,15 +184,14 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 		case R.id.reback:
 			create();
 			pbarDialog.show();
-			Timer time = new Timer();
-			TimerTask task = new TimerTask() {
+			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					reBack();
 					pbarDialog.cancel();
 				}
 			};
-			time.schedule(task, 50);
+			handler.postDelayed(task, 50);
 			break;
 		default:
 			break;
