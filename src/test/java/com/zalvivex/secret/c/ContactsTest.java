@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -169,6 +171,7 @@ public class ContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing photo file decodes to null
 	public void itsCallsNewestFirst() {
 		keepAnn();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -181,6 +184,7 @@ public class ContactsTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(3000 - 1000 * i, ((CallData) lv.getItemAtPosition(i)).getMils());
 		assertEquals("Ann", calls.getTitle().toString());
+		assertNotNull(((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.photo)).getDrawable()); // Ann has no photo
 	}
 
 	@Test

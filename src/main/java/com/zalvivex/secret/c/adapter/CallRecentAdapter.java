@@ -76,14 +76,15 @@ public class CallRecentAdapter extends BaseAdapter implements OnCheckedChangeLis
 
 		CallData c = testData.get(position);
 		Date d = new Date(c.getMils());
-		// hh is the 12-hour clock and the pattern has no am/pm field. The embedded newline puts
-		// the time on a second line under the date.
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd \nhh:mm:ss");
+		// The embedded newline puts the time (24-hour clock) on a second line under the date.
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd \nHH:mm:ss");
 		String s = f.format(d);
 
 		Bitmap b = ContactPhoto.get(c.getContactId());
 		if (null != b) {
 			holder.photo.setImageBitmap(b);
+		} else {
+			holder.photo.setImageResource(R.drawable.ic_contact_picture);
 		}
 
 		int reId = 0;
