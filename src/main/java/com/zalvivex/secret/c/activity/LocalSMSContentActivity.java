@@ -113,14 +113,12 @@ public class LocalSMSContentActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public int compare(SMSData lhs, SMSData rhs) {
-				if(rhs.getMils()-lhs.getMils() > 0)
-			    	   return 1;
-			    return 0;
+				return Long.compare(lhs.getMils(), rhs.getMils());
 			}
 		});
 		adapter = new ChatMsgViewAdapter(this, listShow);
 		listView.setAdapter(adapter);
-		listView.setSelection(130);
+		listView.setSelection(listShow.size() - 1);
 	}
 
 	@Override
