@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,7 @@ import phonestore.PhoneStoreProvider;
 /** The Contacts section: keeping a contact of the phone, blocking it, its calls, removing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private Fragment contacts;
 	private ListView list;
@@ -65,7 +68,8 @@ public class ContactsTest {
 		call("666", 3000, Calls.MISSED_TYPE);
 		call("777", 4000, Calls.INCOMING_TYPE); // another contact's
 		call("555", 2000, Calls.OUTGOING_TYPE);
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup();
+		main = controller.get();
 		((ListView) main.findViewById(R.id.section_list)).performItemClick(null, 4, 4);
 		idle();
 		contacts = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
@@ -167,6 +171,7 @@ public class ContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing photo file decodes to null
 	public void itsCallsNewestFirst() {
 		keepAnn();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -179,6 +184,7 @@ public class ContactsTest {
 		for (int i = 0; i < 3; i++)
 			assertEquals(3000 - 1000 * i, ((CallData) lv.getItemAtPosition(i)).getMils());
 		assertEquals("Ann", calls.getTitle().toString());
+		assertNotNull(((ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.photo)).getDrawable()); // Ann has no photo
 	}
 
 	@Test
@@ -195,5 +201,21 @@ public class ContactsTest {
 		assertEquals(0, db.findAllByWhere(Numbers.class, "contactId=" + id).size());
 		assertEquals(0, db.findAllByWhere(CallData.class, "contactId=" + id).size());
 		assertEquals(0, db.findAllByWhere(EndCallData.class, "contactId=" + id).size());
+	}
+
+	@Test
+	public void removeAllAfterARotation() {
+		keepAnn();
+		controller.recreate(); // the system makes the section anew
+		main = controller.get();
+		main.showSection(5);
+		idle();
+		contacts = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
+		list = (ListView) contacts.getView().findViewById(R.id.listFile);
+		Menu menu = ReflectionHelpers.getField(contacts, "menu");
+		contacts.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		contacts.onOptionsItemSelected(menu.findItem(R.id.action_all));
+		contacts.getView().findViewById(R.id.del).performClick();
+		assertEquals(0, list.getCount());
 	}
 }

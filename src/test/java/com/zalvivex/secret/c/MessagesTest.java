@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +43,7 @@ import phonestore.PhoneStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private static final Uri SMS = Uri.parse("content://sms");
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private Fragment fragment;
 
@@ -52,7 +55,8 @@ public class MessagesTest {
 		sms("100", "hi back", 2000, 2);
 		sms(null, "draft", 2500, 3);
 		sms("100", "bye", 3000, 1);
-		main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("hide", false)).setup();
+		main = controller.get();
 		((ListView) main.findViewById(R.id.section_list)).performItemClick(null, 3, 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		fragment = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
@@ -109,16 +113,12 @@ public class MessagesTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
-	private void restore() throws InterruptedException {
+	private void restore() {
 		editAndTick();
 		fragment.getView().findViewById(R.id.reback).performClick();
-		// reBack runs on a timer thread after 50 ms and leaves edit mode through the main handler
-		View editBar = fragment.getView().findViewById(R.id.relativeLayout2);
-		for (int i = 0; i < 500 && editBar.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(View.GONE, editBar.getVisibility());
+		// reBack runs on the main thread after 50 ms and leaves edit mode through the main handler
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, fragment.getView().findViewById(R.id.relativeLayout2).getVisibility());
 	}
 
 	private HideSMSContentActivity openConversation() {
@@ -172,6 +172,21 @@ public class MessagesTest {
 		assertEquals(0, KJDB.create(main).findAllByWhere(SMSData.class, "hideType=1").size());
 		assertEquals(0, phone("100").size());
 		assertTrue(fragment.getView().findViewById(R.id.relativeLayout1).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void deleteAllAfterARotation() {
+		hide100("bye");
+		controller.recreate(); // the system makes the section anew
+		main = controller.get();
+		main.showSection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		fragment = main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
+		Menu menu = ReflectionHelpers.getField(fragment, "menu");
+		fragment.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+		fragment.onOptionsItemSelected(menu.findItem(R.id.action_all));
+		fragment.getView().findViewById(R.id.del).performClick();
+		assertEquals(0, list(fragment.getView()).getCount());
 	}
 
 	@Test

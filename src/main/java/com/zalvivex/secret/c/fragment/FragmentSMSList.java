@@ -32,16 +32,18 @@ import com.zalvivex.secret.c.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FragmentSMSList extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	public static final int requestCodeHideSMS=11,requestCodeSMSList=12;
-	private int SECTION_NUMBER;
+
+	public FragmentSMSList() {
+	}
 
 	public FragmentSMSList(int sectionNumber) {
-		SECTION_NUMBER = sectionNumber;
+		Bundle args = new Bundle();
+		args.putInt("section", sectionNumber);
+		setArguments(args);
 	}
 
 	private ListView listView;
@@ -69,7 +71,7 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("section"));
 	}
 
 	@Override
@@ -182,15 +184,14 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 		case R.id.reback:
 			create();
 			pbarDialog.show();
-			Timer time = new Timer();
-			TimerTask task = new TimerTask() {
+			Runnable task = new Runnable() {
 				@Override
 				public void run() {
 					reBack();
 					pbarDialog.cancel();
 				}
 			};
-			time.schedule(task, 50);
+			handler.postDelayed(task, 50);
 			break;
 		default:
 			break;
