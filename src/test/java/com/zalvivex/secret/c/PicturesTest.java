@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +62,7 @@ public class PicturesTest {
 	private Intent openFolder;
 	private ImageActivity images;
 	private ChooseImageActivity choose;
+	private ActivityController<ImageShowActivity2> shown;
 	private File[] pics = new File[2];
 	private byte[][] bytes = new byte[2][];
 
@@ -127,9 +129,9 @@ public class PicturesTest {
 		images.onItemClick(null, null, pos, pos);
 		Intent show = shadowOf(images).getNextStartedActivityForResult().intent;
 		assertEquals(pos, show.getIntExtra("pos", -1));
-		ImageShowActivity2 viewer = Robolectric.buildActivity(ImageShowActivity2.class, show).setup().get();
+		shown = Robolectric.buildActivity(ImageShowActivity2.class, show).setup();
 		idle();
-		return viewer;
+		return shown.get();
 	}
 
 	private int gridCount() {
@@ -181,6 +183,8 @@ public class PicturesTest {
 		assertTrue(Arrays.equals(bytes[0], copy) || Arrays.equals(bytes[1], copy));
 		assertNull(BitmapFactory.decodeFile(hidden(0).getPath()));
 		assertNull(BitmapFactory.decodeFile(hidden(1).getPath()));
+		shown.pause().stop().destroy();
+		assertFalse(new File(stream.getPath()).exists());
 	}
 
 	@Test

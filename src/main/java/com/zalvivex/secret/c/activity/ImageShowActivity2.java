@@ -278,6 +278,8 @@ public class ImageShowActivity2 extends BaseActivity implements View.OnClickList
 
     protected void onDestroy() {
         super.onDestroy();
+        // the plain copy made for sharing stays no longer than the viewer
+        new File(Environment.getExternalStorageDirectory(), ".secret/image.jpg").delete();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
