@@ -59,7 +59,8 @@ public class ImageActivity extends BaseActivity implements
         // 动态注册接收添加的图片的广播
         IntentFilter imageIntentFilter = new IntentFilter(
                 "lNc_imageSelectedAction");
-        registerReceiver(imageBroadcastReceiver, imageIntentFilter);
+        registerReceiver(imageBroadcastReceiver, imageIntentFilter,
+                getPackageName() + ".permission.SELECTION", null);
         floder = getIntent().getStringExtra("floder");
         this.setTitle(floder);
         db = KJDB.create(this);

@@ -202,7 +202,8 @@ public class VideoActivity extends BaseActivity implements
         // 动态注册接收添加的视频的广播
         IntentFilter imageIntentFilter = new IntentFilter(
                 "lNc_videoSelectedAction");
-        registerReceiver(videoBroadcastReceiver, imageIntentFilter);
+        registerReceiver(videoBroadcastReceiver, imageIntentFilter,
+                getPackageName() + ".permission.SELECTION", null);
         floder = getIntent().getStringExtra("floder");
         this.setTitle(floder);
         db = KJDB.create(this);
