@@ -105,6 +105,7 @@ public class FilesTest {
 		assertFalse(new String(Files.readAllBytes(hidden("b.pdf").toPath())).contains("PDF"));
 		// kept: the section shows them again when it is opened anew
 		assertEquals(2, KJDB.create(main).findAllByWhere(FileData.class, "type=0 and parentFlolder='files'").size());
+		controller.recreate(); // turned: the section is made anew
 	}
 
 	@Test

@@ -56,6 +56,7 @@ import phonestore.PhoneStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
+	private ActivityController<MainActivity> vault;
 	private MainActivity main;
 	private FragmentImageFloder floders;
 	private ListView folderList;
@@ -77,7 +78,8 @@ public class PicturesTest {
 
 	// Folder "Trip" made in the Pictures section's dialog and opened; the chooser opened on two pictures.
 	private void openChooser() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		vault = Robolectric.buildActivity(MainActivity.class).setup();
+		main = vault.get();
 		idle();
 		floders = (FragmentImageFloder) main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
 		folderList = (ListView) main.findViewById(R.id.listFile);
@@ -152,6 +154,7 @@ public class PicturesTest {
 		View row = folderList.getAdapter().getView(0, null, folderList);
 		assertEquals("Trip", ((TextView) row.findViewById(R.id.fileName)).getText().toString());
 		assertEquals("(2)", ((TextView) row.findViewById(R.id.fileNum)).getText().toString());
+		vault.recreate(); // turned: the section is made anew
 	}
 
 	@Test

@@ -44,9 +44,10 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// read first: a section the system makes anew (after a rotation) sets its title in onCreate
+		titles = getResources().getStringArray(R.array.vault_sections);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		titles = getResources().getStringArray(R.array.vault_sections);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		sectionList = (ListView) findViewById(R.id.section_list);
 		sectionList.setAdapter(new ArrayAdapter<String>(this,

@@ -43,11 +43,15 @@ import ru.bartwell.exfilepicker.ExFilePickerParcelObject;
 
 public class FragmentFileList extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
-	private int SECTION_NUMBER;
+	/** The system makes the fragment anew (after a rotation) with this and the saved arguments. */
+	public FragmentFileList() {
+	}
 
 	public FragmentFileList(int SECTION_NUMBER) {
 		super();
-		this.SECTION_NUMBER = SECTION_NUMBER;
+		Bundle args = new Bundle();
+		args.putInt("SECTION_NUMBER", SECTION_NUMBER);
+		setArguments(args);
 	}
 
 	private ListView listView;
@@ -137,7 +141,7 @@ public class FragmentFileList extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("SECTION_NUMBER"));
 	}
 
 	public void findViewAndEvent(View rootView) {

@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FragmentImageFloder extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-	private int SECTION_NUMBER;
 	private ListView listView;
     private ImageFloderListAdapter adapter;
     private KJDB db;
@@ -52,8 +51,14 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
     private Button add;
     private final int requestImageCode = 111;
     
+	/** The system makes the fragment anew (after a rotation) with this and the saved arguments. */
+	public FragmentImageFloder() {
+	}
+
 	public FragmentImageFloder(int SECTION_NUMBER) {
-		this.SECTION_NUMBER = SECTION_NUMBER;
+		Bundle args = new Bundle();
+		args.putInt("SECTION_NUMBER", SECTION_NUMBER);
+		setArguments(args);
 	}
 	
 	@Override
@@ -67,7 +72,7 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("SECTION_NUMBER"));
 	}
 	
     public void findViewAndEvent(View v) {
