@@ -109,6 +109,17 @@ public class FilesTest {
 	}
 
 	@Test
+	public void hideFilesOfTheSameNamesAgain() throws Exception {
+		hideTwo();
+		byte[] first = Files.readAllBytes(hidden("a.txt").toPath());
+		Files.write(a.toPath(), textB);
+		Files.write(b.toPath(), textA);
+		hideTwo();
+		assertEquals(4, list().getCount());
+		assertArrayEquals(first, Files.readAllBytes(hidden("a.txt").toPath()));
+	}
+
+	@Test
 	public void pickerBackReturnsNothingAndTheSectionStaysAsItWas() throws Exception {
 		fragment.getView().findViewById(R.id.addFile).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();

@@ -55,11 +55,14 @@ public class VideosTest {
 		for (int i = 0; i < plain.length; i++) plain[i] = (byte) (i % 251);
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), plain);
-		ArrayList<String> list = new ArrayList<String>();
-		list.add(video.getPath());
-		videos.sendBroadcast(new Intent("lNc_videoSelectedAction").putStringArrayListExtra("list", list));
-		shadowOf(Looper.getMainLooper()).idle();
+		select(video.getPath());
 		scrambled = Files.readAllBytes(hidden.toPath());
+	}
+
+	private void select(String... paths) {
+		videos.sendBroadcast(new Intent("lNc_videoSelectedAction")
+				.putStringArrayListExtra("list", new ArrayList<String>(Arrays.asList(paths))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int gridCount() {
@@ -72,6 +75,19 @@ public class VideosTest {
 		assertFalse(video.exists());
 		assertFalse(Arrays.equals(plain, Arrays.copyOf(scrambled, plain.length)));
 		assertEquals(1, gridCount());
+	}
+
+	// One of the same name from another folder is hidden beside it.
+	@Test
+	public void hideASecondOfOneName() throws Exception {
+		hideOne();
+		File other = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		other.getParentFile().mkdirs();
+		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
+		select(other.getPath());
+		assertFalse(other.exists());
+		assertArrayEquals(scrambled, Files.readAllBytes(hidden.toPath()));
+		assertEquals(2, gridCount());
 	}
 
 	@Test

@@ -324,7 +324,7 @@ public class VideoActivity extends BaseActivity implements
         FileData data = new FileData();
         data.setName(new File(str).getName());
         data.setOldPath(str);
-        data.setNewPath(getMountPoint(str) + "/" + data.getName() + "m");
+        data.setNewPath(FileUtils.freePath(getMountPoint(str), data.getName() + "m"));
         data.setParentFlolder(floder);
         data.setType(2);
         return data;

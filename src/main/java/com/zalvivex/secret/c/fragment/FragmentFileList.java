@@ -191,10 +191,10 @@ public class FragmentFileList extends Fragment implements
 						temp.setOldPath(object.path + "/" + object.names.get(i));
 						// Example: picked directory "/storage/sdcard0/DCIM" with name "a.jpg"
 						// gives old path "/storage/sdcard0/DCIM/a.jpg" and new path
-						// "<mount>/.<package>/files/a.jpgm". The trailing "m" is part of every
-						// stored new path.
-						temp.setNewPath(mount + "/" + object.names.get(i)
-								+ "m");
+						// "<mount>/.<package>/files/a.jpgm" ("1_a.jpgm" and so on when that is
+						// taken). The trailing "m" is part of every stored new path.
+						temp.setNewPath(FileUtils.freePath(mount, object.names.get(i)
+								+ "m"));
 						temp.setType(0);
 						list.add(temp);
 						// The row is saved before the move and encryption. It exists even if those

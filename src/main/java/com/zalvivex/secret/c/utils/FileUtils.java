@@ -38,6 +38,15 @@ public class FileUtils {
 		return copyFile(dst, src) && src.delete();
 	}
 
+	/** dir/name if no file holds it, else the first free of dir/1_name, dir/2_name, ... */
+	public static String freePath(String dir, String name) {
+		File f = new File(dir, name);
+		for (int n = 1; f.exists(); n++) {
+			f = new File(dir, n + "_" + name);
+		}
+		return f.getPath();
+	}
+
 	public static boolean delete(String path) {
 		return new File(path).delete();
 	}
