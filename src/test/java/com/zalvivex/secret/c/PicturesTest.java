@@ -164,6 +164,12 @@ public class PicturesTest {
 		ImageView page = (ImageView) ReflectionHelpers.<java.util.Map<Integer, Object>>getField(
 				viewer.findViewById(R.id.id_viewPager), "objects").get(1);
 		assertNotNull(((BitmapDrawable) page.getDrawable()).getBitmap());
+		for (File p : pics) Files.write(p.toPath(), new byte[] { 7 }); // new ones of those names: all stay
+		viewer.findViewById(R.id.reback).performClick();
+		assertEquals(2, pics[0].length() + pics[1].length());
+		assertNull(BitmapFactory.decodeFile(hidden(0).getPath()));
+		assertNull(BitmapFactory.decodeFile(hidden(1).getPath()));
+		for (File p : pics) p.delete();
 		viewer.findViewById(R.id.reback).performClick();
 		int back = pics[0].exists() ? 0 : 1;
 		assertArrayEquals(bytes[back], Files.readAllBytes(pics[back].toPath()));
@@ -204,6 +210,28 @@ public class PicturesTest {
 		assertFalse(shot.exists());
 		assertTrue(new File(hidden(0).getParentFile(), shot.getName() + "m").exists());
 		assertEquals(1, gridCount());
+	}
+
+	// All folders ticked and restored: first while new pictures of those names are where they were.
+	@Test
+	public void restoreFolder() throws Exception {
+		hideTwo();
+		Menu menu = ReflectionHelpers.getField(floders, "menu");
+		Runnable restore = () -> {
+			floders.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+			floders.onOptionsItemSelected(menu.findItem(R.id.action_all));
+			main.findViewById(R.id.reback).performClick();
+		};
+		for (File p : pics) Files.write(p.toPath(), new byte[] { 7 });
+		restore.run();
+		assertEquals(2, pics[0].length() + pics[1].length());
+		assertEquals(1, folderList.getAdapter().getCount());
+		assertEquals(2, KJDB.create(main).findAllByWhere(FileData.class, "type=1").size());
+		for (File p : pics) p.delete();
+		restore.run();
+		assertEquals(0, folderList.getAdapter().getCount());
+		assertArrayEquals(bytes[0], Files.readAllBytes(pics[0].toPath()));
+		assertArrayEquals(bytes[1], Files.readAllBytes(pics[1].toPath()));
 	}
 
 	@Test

@@ -77,14 +77,14 @@ public class VideosTest {
 		assertEquals(1, gridCount());
 	}
 
-	// One of the same name from another folder is hidden beside it.
+	// One of the same name from another folder is hidden beside it; one that is gone is not listed.
 	@Test
-	public void hideASecondOfOneName() throws Exception {
+	public void hideASecondOfOneNameAndOneGone() throws Exception {
 		hideOne();
 		File other = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
 		other.getParentFile().mkdirs();
 		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
-		select(other.getPath());
+		select(other.getPath(), new File(video.getParentFile(), "gone.mp4").getPath());
 		assertFalse(other.exists());
 		assertArrayEquals(scrambled, Files.readAllBytes(hidden.toPath()));
 		assertEquals(2, gridCount());
@@ -110,10 +110,18 @@ public class VideosTest {
 		hideOne();
 		shadowOf(Looper.getMainLooper()).idle();
 		Menu menu = ReflectionHelpers.getField(videos, "menu");
-		videos.onOptionsItemSelected(menu.findItem(R.id.action_edit));
 		GridView grid = (GridView) videos.findViewById(R.id.gridView1);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewFromGridItemRowView).performClick();
-		videos.findViewById(R.id.reback).performClick();
+		Runnable restore = () -> {
+			videos.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewFromGridItemRowView).performClick();
+			videos.findViewById(R.id.reback).performClick();
+		};
+		Files.write(video.toPath(), new byte[] { 7 }); // a new one of that name there: both stay
+		restore.run();
+		assertArrayEquals(new byte[] { 7 }, Files.readAllBytes(video.toPath()));
+		assertEquals(1, gridCount());
+		video.delete();
+		restore.run();
 		assertFalse(hidden.exists());
 		assertArrayEquals(plain, Files.readAllBytes(video.toPath()));
 		assertEquals(0, gridCount());

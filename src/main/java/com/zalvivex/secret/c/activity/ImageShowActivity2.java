@@ -353,10 +353,18 @@ public class ImageShowActivity2 extends BaseActivity implements View.OnClickList
             FileEncryptAndDecrypt.decrypt(file.getNewPath());
         } catch (IOException e) {
             e.printStackTrace();
+            return; // not restored: it stays in the vault
+        }
+        if (!FileUtils.moveFile(file.getNewPath(), file.getOldPath())) {
+            try {
+                FileEncryptAndDecrypt.encrypt(file.getNewPath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return; // not restored (no folder, or a file of that name there)
         }
         db.deleteByWhere(FileData.class, "type=1 and parentFlolder='" + KJDB.fmValues(floder) + "' and oldPath='" + KJDB.fmValues(file.getOldPath()) + "'");
         list.remove(file);
-        FileUtils.moveFile(file.getNewPath(), file.getOldPath());
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getNewPath())));
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getOldPath())));
     }

@@ -295,14 +295,20 @@ public class VideoActivity extends BaseActivity implements
         ArrayList<FileData> list = new ArrayList<FileData>();
         for (int i = 0; i < filePathList.size(); i++) {
             FileData data = getFileData(filePathList.get(i));
-            list.add(data);
-            db.save(data);
             Boolean isOK = FileUtils.moveFile(data.getOldPath(),
                     data.getNewPath());
             try {
                 FileEncryptAndDecrypt.encrypt(data.getNewPath());
             } catch (IOException e) {
                 e.printStackTrace();
+                if (isOK)
+                    FileUtils.moveFile(data.getNewPath(), data.getOldPath());
+                isOK = false;
+            }
+            // kept only when moved and scrambled; else the file stays where it was
+            if (isOK) {
+                list.add(data);
+                db.save(data);
             }
             exportFile(data.getNewPath());
             exportFile(data.getOldPath());
@@ -366,15 +372,20 @@ public class VideoActivity extends BaseActivity implements
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getIsSelected()) {
                             FileData data = list.get(i);
-                            deleteFileFromDB(data);
-                            list.remove(data);
-                            FileUtils.moveFile(data.getNewPath(),
-                                    data.getOldPath());
+                            // not restored (no folder, or a file of that name there): still listed
+                            if (!FileUtils.moveFile(data.getNewPath(),
+                                    data.getOldPath()))
+                                continue;
                             try {
                                 FileEncryptAndDecrypt.decrypt(data.getOldPath().replace("content:/", ""));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // not restored: back into the vault, still listed
+                                FileUtils.moveFile(data.getOldPath(), data.getNewPath());
+                                continue;
                             }
+                            deleteFileFromDB(data);
+                            list.remove(data);
                             exportFile(data.getNewPath());
                             exportFile(data.getOldPath());
                             i--;

@@ -159,11 +159,12 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 
 	@Override
 	public void changeAllState(Boolean b) {
-		// The flags are recomputed only when a redrawn row's checkbox changes state and fires
-		// onCheckedChanged.
+		// The flags follow at once: no redrawn row's checkbox need fire onCheckedChanged.
 		for (int i = 0; i < testData.size(); i++) {
 			testData.get(i).setIsSelected(b);
 		}
+		checkedAll = b;
+		checkedHas = b && testData.size() > 0;
 		notifyDataSetChanged();
 	}
 

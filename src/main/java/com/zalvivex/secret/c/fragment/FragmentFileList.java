@@ -196,15 +196,20 @@ public class FragmentFileList extends Fragment implements
 						temp.setNewPath(FileUtils.freePath(mount, object.names.get(i)
 								+ "m"));
 						temp.setType(0);
-						list.add(temp);
-						// The row is saved before the move and encryption. It exists even if those
-						// steps fail.
-						db.save(temp);
-						FileUtils.moveFile(temp.getOldPath(), temp.getNewPath());
+						// The row is saved only when the move and encryption worked; a file they
+						// fail on stays where it was.
+						Boolean isOK = FileUtils.moveFile(temp.getOldPath(), temp.getNewPath());
 						try {
 							FileEncryptAndDecrypt.encrypt(temp.getNewPath());
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (isOK)
+								FileUtils.moveFile(temp.getNewPath(), temp.getOldPath());
+							isOK = false;
+						}
+						if (isOK) {
+							list.add(temp);
+							db.save(temp);
 						}
 						Log.e("OldPath: ", temp.getOldPath());
 						Log.e("NewPath: ", temp.getNewPath());
@@ -275,15 +280,19 @@ public class FragmentFileList extends Fragment implements
 				for (int position = 0; position < list.size(); position++) {
 					if (list.get(position).getIsSelected()) {
 						FileData temp = list.get(position);
-						deleteFileFromDB(temp);
-						list.remove(temp);
-						// A restore moves the file back, then decrypts it at its original path.
-						FileUtils.moveFile(temp.getNewPath(), temp.getOldPath());
+						// A restore moves the file back, then decrypts it at its original path;
+						// where that fails the file stays hidden (a file of its name there stays).
+						if (!FileUtils.moveFile(temp.getNewPath(), temp.getOldPath()))
+							continue;
 						try {
 							FileEncryptAndDecrypt.decrypt(temp.getOldPath());
 						} catch (IOException e) {
 							e.printStackTrace();
+							FileUtils.moveFile(temp.getOldPath(), temp.getNewPath());
+							continue;
 						}
+						deleteFileFromDB(temp);
+						list.remove(temp);
 						exportFile(temp);
 						position--;
 					}

@@ -196,20 +196,29 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 						// also share this match.
 						String where = "type=1 and parentFlolder='" + KJDB.fmValues(temp.getFloferName()) + "'";
 						List<FileData> tempList = db.findAllByWhere(FileData.class, where);
+						boolean kept = false;
 						for(FileData item : tempList){
 							// Each file is moved back, decrypted at its original path, and both
-							// paths are rescanned.
-							FileUtils.moveFile(item.getNewPath(), item.getOldPath());
+							// paths are rescanned. One that fails goes back and keeps its row.
+							if (!FileUtils.moveFile(item.getNewPath(), item.getOldPath())) {
+								kept = true;
+								continue;
+							}
 							try {
 								FileEncryptAndDecrypt.decrypt(item.getOldPath());
+								db.delete(item);
 							} catch (IOException e) {
 								e.printStackTrace();
+								FileUtils.moveFile(item.getOldPath(), item.getNewPath());
+								kept = true;
 							}
 							exportFile(item.getNewPath());
 							exportFile(item.getOldPath());
 						}
-						// Rows are removed only after their files have been handled. Then the
-						// folder row and its directories go.
+						// A folder that still holds a file stays. Else its rows, the folder row
+						// and its directories go.
+						if (kept)
+							continue;
 						db.deleteByWhere(FileData.class, where);
 						list.remove(temp);
 						db.delete(temp);

@@ -28,9 +28,15 @@ public class FileUtils {
 		}
 	}
 
-	/** Moves a file, making the target's folders; copies and deletes where a rename can't. */
+	/**
+	 * Moves a file, making the target's folders; copies and deletes where a rename can't. A file
+	 * already at the target stays: nothing moves and the result is false.
+	 */
 	public static Boolean moveFile(String from, String to) {
 		File src = new File(from), dst = new File(to);
+		if (dst.exists()) {
+			return false;
+		}
 		dst.getParentFile().mkdirs();
 		if (src.renameTo(dst)) {
 			return true;
