@@ -199,6 +199,14 @@ public class PicturesTest {
 	@Test
 	public void takeAPictureAndHideIt() throws Exception {
 		openChooser();
+		// no folder can be made for the shot: no camera
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"MediaChooser");
+		Files.createSymbolicLink(folder.toPath(), new File(pics[0], "x").toPath());
+		shadowOf(choose).clearNextStartedActivities();
+		shadowOf(choose).clickMenuItem(R.id.capture_image);
+		assertNull(shadowOf(choose).getNextStartedActivity());
+		folder.delete();
 		shadowOf(choose).clickMenuItem(R.id.capture_image);
 		Intent camera = shadowOf(choose).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

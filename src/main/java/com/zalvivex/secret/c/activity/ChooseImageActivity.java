@@ -322,6 +322,9 @@ public class ChooseImageActivity extends ActionBarActivity implements
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// Type 1 makes getOutputMediaFile produce an IMG_ name ending in .jpg.
 			fileUri = getOutputMediaFileUri(1);
+			// no folder to save into (storage missing): no camera
+			if (fileUri == null)
+				break;
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(cameraIntent, 100);
 			break;
@@ -357,7 +360,8 @@ public class ChooseImageActivity extends ActionBarActivity implements
 	 * For capture image from camera
 	 */
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**

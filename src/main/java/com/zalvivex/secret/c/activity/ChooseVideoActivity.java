@@ -316,6 +316,9 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 					MediaStore.ACTION_VIDEO_CAPTURE);
 			// Type 2 makes getOutputMediaFile produce a VID_ name ending in .mp4.
 			fileUri = getOutputMediaFileUri(2);
+			// no folder to save into (storage missing): no camera
+			if (fileUri == null)
+				break;
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(cameraIntent, 200);
 			break;
@@ -351,7 +354,8 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 	 * For capture video from camera
 	 */
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** Create a File for saving an image or video */
