@@ -220,6 +220,17 @@ public class PicturesTest {
 		assertEquals(1, gridCount());
 	}
 
+	@Test
+	public void aCellOfAPictureGoneOpensThatPicture() throws Exception {
+		hideTwo();
+		hidden(0).delete();
+		hidden(1).delete();
+		GridView grid = (GridView) images.findViewById(R.id.gridView1);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		cell.findViewById(R.id.imageViewFromGridItemRowView).performClick();
+		assertEquals(1, shadowOf(images).getNextStartedActivityForResult().intent.getIntExtra("pos", -1));
+	}
+
 	// All folders ticked and restored: first while new pictures of those names are where they were.
 	@Test
 	public void restoreFolder() throws Exception {

@@ -108,24 +108,27 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 		p.height = mWidth / 3;
 		mViewHolder.imageView.setLayoutParams(p);
 		File imgPath = new File(testData.get(position).getNewPath());
+		// A recycled cell of an item whose file is gone keeps no thumbnail of another item.
 		if (imgPath.exists()) {
 			loader.DisplayImage("content:/" + imgPath.getPath(), mViewHolder.imageView, mWidth / 3);
-			
-			mViewHolder.nameTextView.setText(imgPath.getName());
-			mViewHolder.fileSelect.setTag(position);
-			mViewHolder.fileSelect.setChecked(testData.get(position)
-					.getIsSelected());
+		} else {
+			mViewHolder.imageView.setImageDrawable(null);
+		}
 
-			// onClick reads this tag to find the tapped item.
-			mViewHolder.imageView.setTag(position);
+		mViewHolder.nameTextView.setText(imgPath.getName());
+		mViewHolder.fileSelect.setTag(position);
+		mViewHolder.fileSelect.setChecked(testData.get(position)
+				.getIsSelected());
 
-			mViewHolder.imageView.setOnClickListener(this);
+		// onClick reads this tag to find the tapped item.
+		mViewHolder.imageView.setTag(position);
 
-			if (checkState == true) {
-				mViewHolder.fileSelect.setVisibility(View.VISIBLE);
-			} else {
-				mViewHolder.fileSelect.setVisibility(View.INVISIBLE);
-			}
+		mViewHolder.imageView.setOnClickListener(this);
+
+		if (checkState == true) {
+			mViewHolder.fileSelect.setVisibility(View.VISIBLE);
+		} else {
+			mViewHolder.fileSelect.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
