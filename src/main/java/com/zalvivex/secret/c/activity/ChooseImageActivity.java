@@ -398,21 +398,18 @@ public class ChooseImageActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Broadcasts the selected paths under extra "list" only when at least one is selected, so an
-	 * empty selection finishes silently. The toast appears only when the fragment is null, and the
-	 * activity finishes in every case.
+	 * Broadcasts the selected paths under extra "list" only when at least one is selected; else
+	 * the toast asks for one. The activity finishes in every case.
 	 */
 	public void onClick(View v) {
-		if (imageFragment != null) {
-			if (imageFragment.getSelectedImageList() != null
-					&& imageFragment.getSelectedImageList().size() > 0) {
+		if (imageFragment != null && imageFragment.getSelectedImageList() != null
+				&& imageFragment.getSelectedImageList().size() > 0) {
 
-				Intent intent = new Intent();
-				intent.setAction("lNc_imageSelectedAction");
-				intent.putStringArrayListExtra("list",
-						imageFragment.getSelectedImageList());
-				sendBroadcast(intent);
-			}
+			Intent intent = new Intent();
+			intent.setAction("lNc_imageSelectedAction");
+			intent.putStringArrayListExtra("list",
+					imageFragment.getSelectedImageList());
+			sendBroadcast(intent);
 		} else {
 			Toast.makeText(this, getString(R.string.plaese_select_file),
 					Toast.LENGTH_SHORT).show();

@@ -389,17 +389,15 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Sends "lNc_videoSelectedAction" with extra "list" only for a non-empty selection. The toast
-	 * shows only when the fragment is null, and the activity finishes either way.
+	 * Sends "lNc_videoSelectedAction" with extra "list" only for a non-empty selection; else the
+	 * toast asks for one. The activity finishes either way.
 	 */
 	public void onClick(View v) {
-		if (videoFragment != null) {
-			if (videoFragment.getSelectedVideoList() != null && videoFragment.getSelectedVideoList().size() > 0) {
-				final Intent intent = new Intent();
-				intent.setAction("lNc_videoSelectedAction");
-				intent.putStringArrayListExtra("list", videoFragment.getSelectedVideoList());
-				sendBroadcast(intent);
-			}
+		if (videoFragment != null && videoFragment.getSelectedVideoList() != null && videoFragment.getSelectedVideoList().size() > 0) {
+			final Intent intent = new Intent();
+			intent.setAction("lNc_videoSelectedAction");
+			intent.putStringArrayListExtra("list", videoFragment.getSelectedVideoList());
+			sendBroadcast(intent);
 		} else {
 			Toast.makeText(this, getString(R.string.plaese_select_file), Toast.LENGTH_SHORT).show();
 		}

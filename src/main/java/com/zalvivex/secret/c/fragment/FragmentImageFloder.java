@@ -328,10 +328,11 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-                // Both the IME Done action and a key event with KEYCODE_UNKNOWN create the folder.
+                // Both the IME Done action and a hardware Enter key press create the folder.
                 // The dialog closes even when the name was blank.
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 	Log.e("aaaaaaa", "event != null && event.getKeyCode() == KeyEvent.ACTION_DOWNE");
                 	if(edit.getText().toString().trim().length() > 0){
 						addFolder(edit.getText().toString());
