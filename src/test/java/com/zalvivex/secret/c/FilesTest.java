@@ -105,6 +105,18 @@ public class FilesTest {
 		assertFalse(new String(Files.readAllBytes(hidden("b.pdf").toPath())).contains("PDF"));
 		// kept: the section shows them again when it is opened anew
 		assertEquals(2, KJDB.create(main).findAllByWhere(FileData.class, "type=0 and parentFlolder='files'").size());
+		controller.recreate(); // turned: the section is made anew
+	}
+
+	@Test
+	public void hideFilesOfTheSameNamesAgain() throws Exception {
+		hideTwo();
+		byte[] first = Files.readAllBytes(hidden("a.txt").toPath());
+		Files.write(a.toPath(), textB);
+		Files.write(b.toPath(), textA);
+		hideTwo();
+		assertEquals(4, list().getCount());
+		assertArrayEquals(first, Files.readAllBytes(hidden("a.txt").toPath()));
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,12 +56,14 @@ import phonestore.PhoneStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
+	private ActivityController<MainActivity> vault;
 	private MainActivity main;
 	private FragmentImageFloder floders;
 	private ListView folderList;
 	private Intent openFolder;
 	private ImageActivity images;
 	private ChooseImageActivity choose;
+	private ActivityController<ImageShowActivity2> shown;
 	private File[] pics = new File[2];
 	private byte[][] bytes = new byte[2][];
 
@@ -75,7 +78,8 @@ public class PicturesTest {
 
 	// Folder "Trip" made in the Pictures section's dialog and opened; the chooser opened on two pictures.
 	private void openChooser() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		vault = Robolectric.buildActivity(MainActivity.class).setup();
+		main = vault.get();
 		idle();
 		floders = (FragmentImageFloder) main.getSupportFragmentManager().findFragmentById(R.id.vault_container);
 		folderList = (ListView) main.findViewById(R.id.listFile);
@@ -127,9 +131,9 @@ public class PicturesTest {
 		images.onItemClick(null, null, pos, pos);
 		Intent show = shadowOf(images).getNextStartedActivityForResult().intent;
 		assertEquals(pos, show.getIntExtra("pos", -1));
-		ImageShowActivity2 viewer = Robolectric.buildActivity(ImageShowActivity2.class, show).setup().get();
+		shown = Robolectric.buildActivity(ImageShowActivity2.class, show).setup();
 		idle();
-		return viewer;
+		return shown.get();
 	}
 
 	private int gridCount() {
@@ -150,6 +154,7 @@ public class PicturesTest {
 		View row = folderList.getAdapter().getView(0, null, folderList);
 		assertEquals("Trip", ((TextView) row.findViewById(R.id.fileName)).getText().toString());
 		assertEquals("(2)", ((TextView) row.findViewById(R.id.fileNum)).getText().toString());
+		vault.recreate(); // turned: the section is made anew
 	}
 
 	@Test
@@ -159,6 +164,12 @@ public class PicturesTest {
 		ImageView page = (ImageView) ReflectionHelpers.<java.util.Map<Integer, Object>>getField(
 				viewer.findViewById(R.id.id_viewPager), "objects").get(1);
 		assertNotNull(((BitmapDrawable) page.getDrawable()).getBitmap());
+		for (File p : pics) Files.write(p.toPath(), new byte[] { 7 }); // new ones of those names: all stay
+		viewer.findViewById(R.id.reback).performClick();
+		assertEquals(2, pics[0].length() + pics[1].length());
+		assertNull(BitmapFactory.decodeFile(hidden(0).getPath()));
+		assertNull(BitmapFactory.decodeFile(hidden(1).getPath()));
+		for (File p : pics) p.delete();
 		viewer.findViewById(R.id.reback).performClick();
 		int back = pics[0].exists() ? 0 : 1;
 		assertArrayEquals(bytes[back], Files.readAllBytes(pics[back].toPath()));
@@ -181,11 +192,21 @@ public class PicturesTest {
 		assertTrue(Arrays.equals(bytes[0], copy) || Arrays.equals(bytes[1], copy));
 		assertNull(BitmapFactory.decodeFile(hidden(0).getPath()));
 		assertNull(BitmapFactory.decodeFile(hidden(1).getPath()));
+		shown.pause().stop().destroy();
+		assertFalse(new File(stream.getPath()).exists());
 	}
 
 	@Test
 	public void takeAPictureAndHideIt() throws Exception {
 		openChooser();
+		// no folder can be made for the shot: no camera
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"MediaChooser");
+		Files.createSymbolicLink(folder.toPath(), new File(pics[0], "x").toPath());
+		shadowOf(choose).clearNextStartedActivities();
+		shadowOf(choose).clickMenuItem(R.id.capture_image);
+		assertNull(shadowOf(choose).getNextStartedActivity());
+		folder.delete();
 		shadowOf(choose).clickMenuItem(R.id.capture_image);
 		Intent camera = shadowOf(choose).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -197,6 +218,39 @@ public class PicturesTest {
 		assertFalse(shot.exists());
 		assertTrue(new File(hidden(0).getParentFile(), shot.getName() + "m").exists());
 		assertEquals(1, gridCount());
+	}
+
+	@Test
+	public void aCellOfAPictureGoneOpensThatPicture() throws Exception {
+		hideTwo();
+		hidden(0).delete();
+		hidden(1).delete();
+		GridView grid = (GridView) images.findViewById(R.id.gridView1);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		cell.findViewById(R.id.imageViewFromGridItemRowView).performClick();
+		assertEquals(1, shadowOf(images).getNextStartedActivityForResult().intent.getIntExtra("pos", -1));
+	}
+
+	// All folders ticked and restored: first while new pictures of those names are where they were.
+	@Test
+	public void restoreFolder() throws Exception {
+		hideTwo();
+		Menu menu = ReflectionHelpers.getField(floders, "menu");
+		Runnable restore = () -> {
+			floders.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+			floders.onOptionsItemSelected(menu.findItem(R.id.action_all));
+			main.findViewById(R.id.reback).performClick();
+		};
+		for (File p : pics) Files.write(p.toPath(), new byte[] { 7 });
+		restore.run();
+		assertEquals(2, pics[0].length() + pics[1].length());
+		assertEquals(1, folderList.getAdapter().getCount());
+		assertEquals(2, KJDB.create(main).findAllByWhere(FileData.class, "type=1").size());
+		for (File p : pics) p.delete();
+		restore.run();
+		assertEquals(0, folderList.getAdapter().getCount());
+		assertArrayEquals(bytes[0], Files.readAllBytes(pics[0].toPath()));
+		assertArrayEquals(bytes[1], Files.readAllBytes(pics[1].toPath()));
 	}
 
 	@Test

@@ -55,11 +55,14 @@ public class VideosTest {
 		for (int i = 0; i < plain.length; i++) plain[i] = (byte) (i % 251);
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), plain);
-		ArrayList<String> list = new ArrayList<String>();
-		list.add(video.getPath());
-		videos.sendBroadcast(new Intent("lNc_videoSelectedAction").putStringArrayListExtra("list", list));
-		shadowOf(Looper.getMainLooper()).idle();
+		select(video.getPath());
 		scrambled = Files.readAllBytes(hidden.toPath());
+	}
+
+	private void select(String... paths) {
+		videos.sendBroadcast(new Intent("lNc_videoSelectedAction")
+				.putStringArrayListExtra("list", new ArrayList<String>(Arrays.asList(paths))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int gridCount() {
@@ -72,6 +75,19 @@ public class VideosTest {
 		assertFalse(video.exists());
 		assertFalse(Arrays.equals(plain, Arrays.copyOf(scrambled, plain.length)));
 		assertEquals(1, gridCount());
+	}
+
+	// One of the same name from another folder is hidden beside it; one that is gone is not listed.
+	@Test
+	public void hideASecondOfOneNameAndOneGone() throws Exception {
+		hideOne();
+		File other = new File(Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+		other.getParentFile().mkdirs();
+		Files.write(other.toPath(), new byte[] { 1, 2, 3 });
+		select(other.getPath(), new File(video.getParentFile(), "gone.mp4").getPath());
+		assertFalse(other.exists());
+		assertArrayEquals(scrambled, Files.readAllBytes(hidden.toPath()));
+		assertEquals(2, gridCount());
 	}
 
 	@Test
@@ -94,10 +110,18 @@ public class VideosTest {
 		hideOne();
 		shadowOf(Looper.getMainLooper()).idle();
 		Menu menu = ReflectionHelpers.getField(videos, "menu");
-		videos.onOptionsItemSelected(menu.findItem(R.id.action_edit));
 		GridView grid = (GridView) videos.findViewById(R.id.gridView1);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewFromGridItemRowView).performClick();
-		videos.findViewById(R.id.reback).performClick();
+		Runnable restore = () -> {
+			videos.onOptionsItemSelected(menu.findItem(R.id.action_edit));
+			grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewFromGridItemRowView).performClick();
+			videos.findViewById(R.id.reback).performClick();
+		};
+		Files.write(video.toPath(), new byte[] { 7 }); // a new one of that name there: both stay
+		restore.run();
+		assertArrayEquals(new byte[] { 7 }, Files.readAllBytes(video.toPath()));
+		assertEquals(1, gridCount());
+		video.delete();
+		restore.run();
 		assertFalse(hidden.exists());
 		assertArrayEquals(plain, Files.readAllBytes(video.toPath()));
 		assertEquals(0, gridCount());

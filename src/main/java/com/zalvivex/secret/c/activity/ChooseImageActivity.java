@@ -322,6 +322,9 @@ public class ChooseImageActivity extends ActionBarActivity implements
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			// Type 1 makes getOutputMediaFile produce an IMG_ name ending in .jpg.
 			fileUri = getOutputMediaFileUri(1);
+			// no folder to save into (storage missing): no camera
+			if (fileUri == null)
+				break;
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(cameraIntent, 100);
 			break;
@@ -357,7 +360,8 @@ public class ChooseImageActivity extends ActionBarActivity implements
 	 * For capture image from camera
 	 */
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
@@ -394,21 +398,18 @@ public class ChooseImageActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Broadcasts the selected paths under extra "list" only when at least one is selected, so an
-	 * empty selection finishes silently. The toast appears only when the fragment is null, and the
-	 * activity finishes in every case.
+	 * Broadcasts the selected paths under extra "list" only when at least one is selected; else
+	 * the toast asks for one. The activity finishes in every case.
 	 */
 	public void onClick(View v) {
-		if (imageFragment != null) {
-			if (imageFragment.getSelectedImageList() != null
-					&& imageFragment.getSelectedImageList().size() > 0) {
+		if (imageFragment != null && imageFragment.getSelectedImageList() != null
+				&& imageFragment.getSelectedImageList().size() > 0) {
 
-				Intent intent = new Intent();
-				intent.setAction("lNc_imageSelectedAction");
-				intent.putStringArrayListExtra("list",
-						imageFragment.getSelectedImageList());
-				sendBroadcast(intent);
-			}
+			Intent intent = new Intent();
+			intent.setAction("lNc_imageSelectedAction");
+			intent.putStringArrayListExtra("list",
+					imageFragment.getSelectedImageList());
+			sendBroadcast(intent);
 		} else {
 			Toast.makeText(this, getString(R.string.plaese_select_file),
 					Toast.LENGTH_SHORT).show();

@@ -316,6 +316,9 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 					MediaStore.ACTION_VIDEO_CAPTURE);
 			// Type 2 makes getOutputMediaFile produce a VID_ name ending in .mp4.
 			fileUri = getOutputMediaFileUri(2);
+			// no folder to save into (storage missing): no camera
+			if (fileUri == null)
+				break;
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(cameraIntent, 200);
 			break;
@@ -351,7 +354,8 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 	 * For capture video from camera
 	 */
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/** Create a File for saving an image or video */
@@ -385,17 +389,15 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Sends "lNc_videoSelectedAction" with extra "list" only for a non-empty selection. The toast
-	 * shows only when the fragment is null, and the activity finishes either way.
+	 * Sends "lNc_videoSelectedAction" with extra "list" only for a non-empty selection; else the
+	 * toast asks for one. The activity finishes either way.
 	 */
 	public void onClick(View v) {
-		if (videoFragment != null) {
-			if (videoFragment.getSelectedVideoList() != null && videoFragment.getSelectedVideoList().size() > 0) {
-				final Intent intent = new Intent();
-				intent.setAction("lNc_videoSelectedAction");
-				intent.putStringArrayListExtra("list", videoFragment.getSelectedVideoList());
-				sendBroadcast(intent);
-			}
+		if (videoFragment != null && videoFragment.getSelectedVideoList() != null && videoFragment.getSelectedVideoList().size() > 0) {
+			final Intent intent = new Intent();
+			intent.setAction("lNc_videoSelectedAction");
+			intent.putStringArrayListExtra("list", videoFragment.getSelectedVideoList());
+			sendBroadcast(intent);
 		} else {
 			Toast.makeText(this, getString(R.string.plaese_select_file), Toast.LENGTH_SHORT).show();
 		}

@@ -43,11 +43,15 @@ import ru.bartwell.exfilepicker.ExFilePickerParcelObject;
 
 public class FragmentFileList extends Fragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
-	private int SECTION_NUMBER;
+	/** The system makes the fragment anew (after a rotation) with this and the saved arguments. */
+	public FragmentFileList() {
+	}
 
 	public FragmentFileList(int SECTION_NUMBER) {
 		super();
-		this.SECTION_NUMBER = SECTION_NUMBER;
+		Bundle args = new Bundle();
+		args.putInt("SECTION_NUMBER", SECTION_NUMBER);
+		setArguments(args);
 	}
 
 	private ListView listView;
@@ -137,7 +141,7 @@ public class FragmentFileList extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("SECTION_NUMBER"));
 	}
 
 	public void findViewAndEvent(View rootView) {
@@ -187,20 +191,25 @@ public class FragmentFileList extends Fragment implements
 						temp.setOldPath(object.path + "/" + object.names.get(i));
 						// Example: picked directory "/storage/sdcard0/DCIM" with name "a.jpg"
 						// gives old path "/storage/sdcard0/DCIM/a.jpg" and new path
-						// "<mount>/.<package>/files/a.jpgm". The trailing "m" is part of every
-						// stored new path.
-						temp.setNewPath(mount + "/" + object.names.get(i)
-								+ "m");
+						// "<mount>/.<package>/files/a.jpgm" ("1_a.jpgm" and so on when that is
+						// taken). The trailing "m" is part of every stored new path.
+						temp.setNewPath(FileUtils.freePath(mount, object.names.get(i)
+								+ "m"));
 						temp.setType(0);
-						list.add(temp);
-						// The row is saved before the move and encryption. It exists even if those
-						// steps fail.
-						db.save(temp);
-						FileUtils.moveFile(temp.getOldPath(), temp.getNewPath());
+						// The row is saved only when the move and encryption worked; a file they
+						// fail on stays where it was.
+						Boolean isOK = FileUtils.moveFile(temp.getOldPath(), temp.getNewPath());
 						try {
 							FileEncryptAndDecrypt.encrypt(temp.getNewPath());
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (isOK)
+								FileUtils.moveFile(temp.getNewPath(), temp.getOldPath());
+							isOK = false;
+						}
+						if (isOK) {
+							list.add(temp);
+							db.save(temp);
 						}
 						Log.e("OldPath: ", temp.getOldPath());
 						Log.e("NewPath: ", temp.getNewPath());
@@ -271,15 +280,19 @@ public class FragmentFileList extends Fragment implements
 				for (int position = 0; position < list.size(); position++) {
 					if (list.get(position).getIsSelected()) {
 						FileData temp = list.get(position);
-						deleteFileFromDB(temp);
-						list.remove(temp);
-						// A restore moves the file back, then decrypts it at its original path.
-						FileUtils.moveFile(temp.getNewPath(), temp.getOldPath());
+						// A restore moves the file back, then decrypts it at its original path;
+						// where that fails the file stays hidden (a file of its name there stays).
+						if (!FileUtils.moveFile(temp.getNewPath(), temp.getOldPath()))
+							continue;
 						try {
 							FileEncryptAndDecrypt.decrypt(temp.getOldPath());
 						} catch (IOException e) {
 							e.printStackTrace();
+							FileUtils.moveFile(temp.getOldPath(), temp.getNewPath());
+							continue;
 						}
+						deleteFileFromDB(temp);
+						list.remove(temp);
 						exportFile(temp);
 						position--;
 					}

@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FragmentImageFloder extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-	private int SECTION_NUMBER;
 	private ListView listView;
     private ImageFloderListAdapter adapter;
     private KJDB db;
@@ -52,8 +51,14 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
     private Button add;
     private final int requestImageCode = 111;
     
+	/** The system makes the fragment anew (after a rotation) with this and the saved arguments. */
+	public FragmentImageFloder() {
+	}
+
 	public FragmentImageFloder(int SECTION_NUMBER) {
-		this.SECTION_NUMBER = SECTION_NUMBER;
+		Bundle args = new Bundle();
+		args.putInt("SECTION_NUMBER", SECTION_NUMBER);
+		setArguments(args);
 	}
 	
 	@Override
@@ -67,7 +72,7 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(SECTION_NUMBER);
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("SECTION_NUMBER"));
 	}
 	
     public void findViewAndEvent(View v) {
@@ -191,20 +196,29 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 						// also share this match.
 						String where = "type=1 and parentFlolder='" + KJDB.fmValues(temp.getFloferName()) + "'";
 						List<FileData> tempList = db.findAllByWhere(FileData.class, where);
+						boolean kept = false;
 						for(FileData item : tempList){
 							// Each file is moved back, decrypted at its original path, and both
-							// paths are rescanned.
-							FileUtils.moveFile(item.getNewPath(), item.getOldPath());
+							// paths are rescanned. One that fails goes back and keeps its row.
+							if (!FileUtils.moveFile(item.getNewPath(), item.getOldPath())) {
+								kept = true;
+								continue;
+							}
 							try {
 								FileEncryptAndDecrypt.decrypt(item.getOldPath());
+								db.delete(item);
 							} catch (IOException e) {
 								e.printStackTrace();
+								FileUtils.moveFile(item.getOldPath(), item.getNewPath());
+								kept = true;
 							}
 							exportFile(item.getNewPath());
 							exportFile(item.getOldPath());
 						}
-						// Rows are removed only after their files have been handled. Then the
-						// folder row and its directories go.
+						// A folder that still holds a file stays. Else its rows, the folder row
+						// and its directories go.
+						if (kept)
+							continue;
 						db.deleteByWhere(FileData.class, where);
 						list.remove(temp);
 						db.delete(temp);
@@ -314,10 +328,11 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-                // Both the IME Done action and a key event with KEYCODE_UNKNOWN create the folder.
+                // Both the IME Done action and a hardware Enter key press create the folder.
                 // The dialog closes even when the name was blank.
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 	Log.e("aaaaaaa", "event != null && event.getKeyCode() == KeyEvent.ACTION_DOWNE");
                 	if(edit.getText().toString().trim().length() > 0){
 						addFolder(edit.getText().toString());

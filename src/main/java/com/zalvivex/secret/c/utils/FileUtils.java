@@ -28,14 +28,29 @@ public class FileUtils {
 		}
 	}
 
-	/** Moves a file, making the target's folders; copies and deletes where a rename can't. */
+	/**
+	 * Moves a file, making the target's folders; copies and deletes where a rename can't. A file
+	 * already at the target stays: nothing moves and the result is false.
+	 */
 	public static Boolean moveFile(String from, String to) {
 		File src = new File(from), dst = new File(to);
+		if (dst.exists()) {
+			return false;
+		}
 		dst.getParentFile().mkdirs();
 		if (src.renameTo(dst)) {
 			return true;
 		}
 		return copyFile(dst, src) && src.delete();
+	}
+
+	/** dir/name if no file holds it, else the first free of dir/1_name, dir/2_name, ... */
+	public static String freePath(String dir, String name) {
+		File f = new File(dir, name);
+		for (int n = 1; f.exists(); n++) {
+			f = new File(dir, n + "_" + name);
+		}
+		return f.getPath();
 	}
 
 	public static boolean delete(String path) {
