@@ -163,8 +163,8 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 		for (int i = 0; i < testData.size(); i++) {
 			testData.get(i).setIsSelected(b);
 		}
-		checkedAll = b;
-		checkedHas = b && testData.size() > 0;
+		checkedAll = b || testData.isEmpty();
+		checkedHas = b && !testData.isEmpty();
 		notifyDataSetChanged();
 	}
 
