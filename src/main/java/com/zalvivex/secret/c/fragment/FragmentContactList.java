@@ -55,7 +55,7 @@ public class FragmentContactList extends Fragment implements View.OnClickListene
 
 	public FragmentContactList(int sectionNumber) {
 		Bundle args = new Bundle();
-		args.putInt("section", sectionNumber);
+		args.putInt("SECTION_NUMBER", sectionNumber);
 		setArguments(args);
 	}
 
@@ -82,7 +82,7 @@ public class FragmentContactList extends Fragment implements View.OnClickListene
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(getArguments().getInt("section"));
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("SECTION_NUMBER"));
 	}
 
 	@Override

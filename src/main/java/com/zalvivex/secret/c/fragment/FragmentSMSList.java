@@ -42,7 +42,7 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 
 	public FragmentSMSList(int sectionNumber) {
 		Bundle args = new Bundle();
-		args.putInt("section", sectionNumber);
+		args.putInt("SECTION_NUMBER", sectionNumber);
 		setArguments(args);
 	}
 
@@ -71,7 +71,7 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((MainActivity) activity).onSectionAttached(getArguments().getInt("section"));
+		((MainActivity) activity).onSectionAttached(getArguments().getInt("SECTION_NUMBER"));
 	}
 
 	@Override
