@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -202,13 +204,13 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.sp = getSharedPreferences((String) null, 0);
+		this.sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		this.edit = this.sp.edit();
 		this.kjdb = KJDB.create(this);
 		findview();
 		if (this.sp.getBoolean("first", true)) {
-			String ParentFlolder = Environment.getExternalStorageDirectory().getPath() + "/." + getPackageName() + "/backup/shared_prefs/null.xml";
-			if (new File(ParentFlolder).exists()) {
+			String backupPrefs = Environment.getExternalStorageDirectory().getPath() + "/." + getPackageName() + "/backup/shared_prefs/null.xml";
+			if (new File(backupPrefs).exists()) {
 				// a backup exists on external storage: restore it instead of the first-start dialog
 				Backup backup = new Backup(this);
 				Boolean ok = backup.doRestore();
@@ -244,27 +246,27 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 		y = 30;
 		w = 410;
 		this.memory = new TextView(this);
-		this.memory.setTextColor(-16777216);
+		this.memory.setTextColor(Color.BLACK);
 		this.memory.setTextSize(DensityUtils.px2sp(this, this.ads.screenTransformH(20.0F)));
 		this.memory.setSingleLine();
 		this.ads.addView(this.memory, new float[] { 35, y, w, 25.0F }, relativeLayout);
 		this.display = new TextView(this);
-		this.display.setGravity(21);
+		this.display.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		this.display.setTextSize(DensityUtils.px2sp(this, this.ads.screenTransformH(48.0F)));
-		this.display.setTextColor(-16777216);
+		this.display.setTextColor(Color.BLACK);
 		this.display.setSingleLine();
-		this.display.setText("0.");
+		this.display.setText(def_display);
 		y = 55;
 		this.ads.addView(this.display, new float[] { x, y, w, 60.0F }, relativeLayout);
 		this.line = new TextView(this);
-		this.line.setTextColor(-16777216);
+		this.line.setTextColor(Color.BLACK);
 		y = 115;
 		this.ads.addView(this.line, new float[] { x, y, w, 2.0F }, relativeLayout);
 		this.answer = new TextView(this);
-		this.answer.setTextColor(-16777216);
+		this.answer.setTextColor(Color.BLACK);
 		this.answer.setSingleLine();
 		this.answer.setTextSize(22.0F);
-		this.answer.setGravity(21);
+		this.answer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		this.answer.setTextSize(DensityUtils.px2sp(this, this.ads.screenTransformH(32.0F)));
 		y = 115;
 		this.ads.addView(this.answer, new float[] { x, y, w, 40.0F }, relativeLayout);
@@ -309,28 +311,28 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 		this.close.setOnClickListener(this);
 		RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(this.ads.screenTransformW(w),
 				this.ads.screenTransformH(h));
-		p.addRule(12);
+		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.caculateList.addView(this.clear, p);
 		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(this.ads.screenTransformW(w),
 				this.ads.screenTransformH(h));
-		p1.addRule(12);
-		p1.addRule(11);
+		p1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		p1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.caculateList.addView(this.close, p1);
 		w = 424;
 		h = 639;
 		this.listView = new ListView(this);
 		RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(this.ads.screenTransformW(w),
 				this.ads.screenTransformH(h));
-		p2.addRule(2, 2001);
-		p2.addRule(5, 2001);
+		p2.addRule(RelativeLayout.ABOVE, 2001);
+		p2.addRule(RelativeLayout.ALIGN_LEFT, 2001);
 		this.caculateList.addView(this.listView, p2);
 		w = 434;
 		h = 706;
 		x = 23;
 		y = 83;
 		this.ads.addView(this.caculateList, new float[] { x, y, w, h }, relativeLayout);
-		String m = this.sp.getString("memory", "0");
-		this.memory.setText("Memory=" + funDigits(Double.valueOf(Double.parseDouble(m))));
+		String m = this.sp.getString(KEY_MEMORY, "0");
+		this.memory.setText("Memory=" + funDigits(Double.parseDouble(m)));
 		this.list = new ArrayList<CaculateData>();
 		this.list.addAll(this.kjdb.findAllByWhere(CaculateData.class, "id=id order by time desc"));
 		this.adapter = new CaculateAdapter(this, this.list);
@@ -505,7 +507,6 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		Button btn = (Button) v;
 		String show = this.display.getText().toString();
-		btn.getText().toString();
 		String btnTag = btn.getTag().toString();
 		VibratorUtil.Vibrate(this, 100L);
 		// after an error only "C" is accepted
@@ -515,7 +516,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 		if (!btnTag.equals("0") && !btnTag.equals("1") && !btnTag.equals("2") && !btnTag.equals("3")
 				&& !btnTag.equals("4") && !btnTag.equals("5") && !btnTag.equals("6") && !btnTag.equals("7")
 				&& !btnTag.equals("8") && !btnTag.equals("9") && !btnTag.equals(".")) {
-			if (isSign(btnTag.toString())) {
+			if (isSign(btnTag)) {
 				this.press_opn_memory = false;
 				if (this.optr.size() > 0 && this.opnd.size() > 0 && this.index_begin != -1) {
 					String ans = funDigits(answer(show));
@@ -549,7 +550,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				}
 				show = show + btnTag;
 				this.display.setText(show);
-				temp = btnTag.toString();
+				temp = btnTag;
 				// reduce while the stacked operator does not have lower precedence
 				while (!this.optr.empty() && !lesser(this.optr.peek(), temp)) {
 					switch (precede(this.optr.peek(), temp)) {
@@ -595,8 +596,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 					del(show);
 				}
 			} else {
-				String btnText = btnTag.toString();
-				memory(btnText, show);
+				memory(btnTag, show);
 			}
 		} else {
 			String temp = "";
@@ -630,7 +630,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				show = "";
 			}
 			this.press_opn_flag = false;
-			if (show.equals("0.") && !this.press_opn_point || this.press_opn_memory) {
+			if (show.equals(def_display) && !this.press_opn_point || this.press_opn_memory) {
 				show = "";
 				this.press_opn_memory = false;
 			}
@@ -650,7 +650,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			show = show + pot + btnTag;
 			this.display.setText(show);
 			if (this.index_begin == -1) {
-				this.index_begin = show.lastIndexOf(btnTag.toString());
+				this.index_begin = show.lastIndexOf(btnTag);
 				if (show.subSequence(this.index_begin, this.index_begin + 1).equals(".") && this.optr.size() > 0) {
 					show = show.substring(0, show.length() - 1) + "0.";
 					this.display.setText(show);
@@ -669,7 +669,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 					String Hou = show.substring(this.index_begin);
 					Double.parseDouble(Qian.replace(",", ""));
 					double hn = Double.parseDouble(Hou.replace(",", ""));
-					sh = Qian + Zhong + funDigits(Double.valueOf(hn));
+					sh = Qian + Zhong + funDigits(hn);
 				} else {
 					String Hou = show.substring(this.index_begin);
 					double hn = Double.parseDouble(Hou.replace(",", ""));
@@ -699,8 +699,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			this.press_opn_memory = false;
 		if (!this.press_answer_flag && (!this.opnd.isEmpty() || !this.optr.isEmpty())) {
 			String ans = funDigits(answer(show));
-			String txt = show;
-			this.answer.setText(txt + this.lossNum);
+			this.answer.setText(show + this.lossNum);
 			this.display.setText(ans);
 			this.lossNum = "";
 			this.index_begin = 0;
@@ -718,7 +717,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			String deled = show.subSequence(0, end).toString();
 			this.display.setText(deled);
 		} else {
-			this.display.setText("0.");
+			this.display.setText(def_display);
 			this.answer.setText("");
 			this.optr.clear();
 			this.opnd.clear();
@@ -731,7 +730,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 
 	private void memory(String btnText, String show) {
 		String num = show.replace(",", "");
-		String m = this.sp.getString("memory", "0");
+		String m = this.sp.getString(KEY_MEMORY, "0");
 		double memoryNum = Double.parseDouble(m);
 		if (btnText.equals("MC")) {
 			memoryNum = 0.0;
@@ -755,12 +754,12 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				this.display.setText(show + memoryNum);
 				this.index_begin = show.length();
 			} else {
-				this.display.setText("" + funDigits(Double.valueOf(memoryNum)));
+				this.display.setText(funDigits(memoryNum));
 				this.index_begin = 0;
 			}
 		}
-		this.memory.setText("Memory=" + funDigits(Double.valueOf(memoryNum)));
-		this.edit.putString("memory", memoryNum + "");
+		this.memory.setText("Memory=" + funDigits(memoryNum));
+		this.edit.putString(KEY_MEMORY, memoryNum + "");
 		this.edit.commit();
 	}
 
@@ -779,7 +778,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 					&& this.opnd.size() > 0) {
 				String ans = funDigits(answer(show) * 100.0);
 				this.answer.setText(show + this.lossNum);
-				this.display.setText(ans + "");
+				this.display.setText(ans);
 				this.lossNum = "";
 			}
 		}
@@ -788,8 +787,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 	private void sign(String show) {
 		if (this.index_begin != -1) {
 			if (this.index_begin == 0) {
-				String temp = show;
-				if (temp.startsWith("-")) {
+				if (show.startsWith("-")) {
 					this.display.setText(show.substring(1));
 				} else {
 					this.display.setText("-" + show);
@@ -820,7 +818,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 				this.index_begin = -1;
 			}
 			if (num == "" || num.length() < 1 || num.equals("0")) {
-				num = "0.";
+				num = def_display;
 			}
 			this.display.setText(num);
 		}
@@ -869,9 +867,9 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 	}
 
 		private String funDigits(Double opndNum) {
-			NumberFormat ddf1 = NumberFormat.getNumberInstance();
-			ddf1.setMaximumFractionDigits(4);
-			String ans = ddf1.format(opndNum);
+			NumberFormat format = NumberFormat.getNumberInstance();
+			format.setMaximumFractionDigits(4);
+			String ans = format.format(opndNum);
 			if ((ans.equals("∞")) || (ans.equals("NaN"))) {
 				ans = "E";
 				this.err = true;
@@ -884,9 +882,9 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			if ((temp.equals("＋")) || (temp.equals("－"))
 					|| (temp.equals("÷")) || (temp.equals("×"))
 					|| (temp.equals("(")) || (temp.equals(")")))
-				isSign = Boolean.valueOf(true);
+				isSign = true;
 			else
-				isSign = Boolean.valueOf(false);
+				isSign = false;
 			return isSign;
 		}
 
@@ -1001,7 +999,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 
 		private void startActivity(String show) {
 			Intent appIntent = new Intent();
-			appIntent.addFlags(268435456);
+			appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			appIntent.putExtra("hide", false);
 			if (show.equals(this.sp.getString("pass", "pass"))) {
 				appIntent.setClass(this, MainActivity.class);
@@ -1017,7 +1015,7 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 			DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog,
 						int keyCode, KeyEvent event) {
-					return keyCode == 4 && event.getRepeatCount() == 0;
+					return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
 				}
 			};
 
@@ -1050,11 +1048,11 @@ public class CaculateActivity extends Activity implements View.OnClickListener,
 
 	private void initConfig()
 	{
-		final String ParentFlolder = Environment.getExternalStorageDirectory().getPath() + "/." + this.getPackageName() + "/backup/shared_prefs/null.xml";
+		final String backupPrefs = Environment.getExternalStorageDirectory().getPath() + "/." + this.getPackageName() + "/backup/shared_prefs/null.xml";
 		final String APP_PATH = getApplicationInfo().dataDir;
 		final String SHARED_PREFS = APP_PATH + "/shared_prefs/bk.xml";
-		FileUtils.copyFile(new File(SHARED_PREFS), new File(ParentFlolder));
-		SharedPreferences sp = getSharedPreferences("bk", 0);
+		FileUtils.copyFile(new File(SHARED_PREFS), new File(backupPrefs));
+		SharedPreferences sp = getSharedPreferences("bk", MODE_PRIVATE);
 		Map<String, ?> map = sp.getAll();
 		SharedPreferences.Editor edit = this.sp.edit();
 		for (String key : map.keySet()) {
