@@ -77,7 +77,7 @@ public class ChooseImageActivity extends ActionBarActivity implements
 	public static FragmentManager fm;
 	protected Menu menu;
 	private final Handler handler = new Handler();
-	TextView yourTextView;
+	TextView titleView;
 	/**
 	 * Only the value 1 turns on InMobi debug logging.
 	 */
@@ -220,10 +220,10 @@ public class ChooseImageActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_choose_image);
 		ActionBar bar = getSupportActionBar();
-		Bitmap topTitleColor = BitmapFactory.decodeResource(getResources(),
+		Bitmap titleBackground = BitmapFactory.decodeResource(getResources(),
 				R.drawable.rectangle);
-		yourTextView = Utils.changTitleColor(bar, new BitmapDrawable(
-				topTitleColor), getString(R.string.addImage));
+		titleView = Utils.changTitleColor(bar, new BitmapDrawable(
+				titleBackground), getString(R.string.addImage));
 		bar.setHomeAsUpIndicator(R.drawable.btn_back);
 		fm = getSupportFragmentManager();
 		imageFragment = new ImageFragment();
@@ -241,7 +241,7 @@ public class ChooseImageActivity extends ActionBarActivity implements
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 
-		yourTextView.setText(title);
+		titleView.setText(title);
 	}
 
 	public void setTitle(int titleId) {

@@ -62,7 +62,7 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 	public static FragmentManager fm;
 	protected Menu menu;
 	private final Handler handler = new Handler();
-	TextView yourTextView;
+	TextView titleView;
 	public VideoFragment videoFragment;
 	
 	public static String mmMyInMobPorID = "YOUR_INMOBI_PROPERTY_ID";
@@ -216,10 +216,10 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_choose_video);
 		final ActionBar bar = getSupportActionBar();
-		Bitmap topTitleColor = BitmapFactory.decodeResource(getResources(),
+		Bitmap titleBackground = BitmapFactory.decodeResource(getResources(),
 				R.drawable.rectangle);
-		yourTextView = Utils.changTitleColor(bar, new BitmapDrawable(
-				topTitleColor), getString(R.string.addVideo));
+		titleView = Utils.changTitleColor(bar, new BitmapDrawable(
+				titleBackground), getString(R.string.addVideo));
 		bar.setHomeAsUpIndicator(R.drawable.btn_back);
 		fm = getSupportFragmentManager();
 		videoFragment = new VideoFragment();
@@ -236,7 +236,7 @@ public class ChooseVideoActivity extends ActionBarActivity implements
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
 
-		yourTextView.setText(title);
+		titleView.setText(title);
 	}
 
 	public void setTitle(int titleId) {

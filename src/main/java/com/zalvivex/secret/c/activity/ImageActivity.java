@@ -183,20 +183,20 @@ public class ImageActivity extends BaseActivity implements
         sendBroadcast(intent);
     }
 
-    private FileData getFileData(String str) {
+    private FileData getFileData(String path) {
         FileData data = new FileData();
-        data.setName(new File(str).getName());
-        data.setOldPath(str);
-        data.setNewPath(FileUtils.freePath(getMountPoint(str), data.getName() + "m"));
+        data.setName(new File(path).getName());
+        data.setOldPath(path);
+        data.setNewPath(FileUtils.freePath(getMountPoint(path), data.getName() + "m"));
         data.setParentFlolder(floder);
         data.setType(1);
         return data;
     }
 
-    private String getMountPoint(String str) {
+    private String getMountPoint(String path) {
         HashMap<String, SDCardInfo> listSdcard = SDCardUtil.getSDCard(this);
         String ParentFlolder;
-        if (str.contains(listSdcard.get(SDCardUtil.SDCARD_INTERNAL)
+        if (path.contains(listSdcard.get(SDCardUtil.SDCARD_INTERNAL)
                 .getMountPoint()))
             ParentFlolder = listSdcard.get(SDCardUtil.SDCARD_INTERNAL)
                     .getMountPoint()

@@ -29,7 +29,6 @@ import com.zalvivex.secret.c.view.ScaleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -121,9 +120,9 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 
     protected void initMMInterstitial() {
         mmMyInterstitial = new MMInterstitial(this);
-        com.millennialmedia.android.MMRequest miGet = new com.millennialmedia.android.MMRequest();
-        miGet.setIncome("65000");
-        mmMyInterstitial.setMMRequest(miGet);
+        com.millennialmedia.android.MMRequest request = new com.millennialmedia.android.MMRequest();
+        request.setIncome("65000");
+        mmMyInterstitial.setMMRequest(request);
         mmMyInterstitial.setApid(mmMyApid);
     }
 
@@ -199,8 +198,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 
         db = KJDB.create(ImageShowActivity.this);
 
-        List<FileData> listData = db.findAllByWhere(FileData.class, "type=1 and parentFlolder='" + KJDB.fmValues(floder) + "'");
-        list.addAll(listData);
+        list.addAll(db.findAllByWhere(FileData.class, "type=1 and parentFlolder='" + KJDB.fmValues(floder) + "'"));
 
         imageView = (ScaleImageView) findViewById(R.id.photo);
         share = (Button) findViewById(R.id.share);
@@ -236,8 +234,8 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         return ret;
     }
 
-    public boolean onKeyDown(int pos, KeyEvent event) {
-        if (KeyEvent.KEYCODE_BACK == pos) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             setResult(RESULT_OK, new Intent());
             finish();
         }

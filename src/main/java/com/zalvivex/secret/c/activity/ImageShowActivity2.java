@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -123,9 +122,9 @@ public class ImageShowActivity2 extends BaseActivity implements View.OnClickList
 
     protected void initMMInterstitial() {
         mmMyInterstitial = new MMInterstitial(this);
-        com.millennialmedia.android.MMRequest miGet = new com.millennialmedia.android.MMRequest();
-        miGet.setIncome("65000");
-        mmMyInterstitial.setMMRequest(miGet);
+        com.millennialmedia.android.MMRequest request = new com.millennialmedia.android.MMRequest();
+        request.setIncome("65000");
+        mmMyInterstitial.setMMRequest(request);
         mmMyInterstitial.setApid(mmMyApid);
     }
 
@@ -187,8 +186,7 @@ public class ImageShowActivity2 extends BaseActivity implements View.OnClickList
         setTitle(floder);
         db = KJDB.create(ImageShowActivity2.this);
 
-        List<FileData> listData = db.findAllByWhere(FileData.class, "type=1 and parentFlolder='" + KJDB.fmValues(floder) + "'");
-        list.addAll(listData);
+        list.addAll(db.findAllByWhere(FileData.class, "type=1 and parentFlolder='" + KJDB.fmValues(floder) + "'"));
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(
@@ -268,8 +266,8 @@ public class ImageShowActivity2 extends BaseActivity implements View.OnClickList
         }
     }
 
-    public boolean onKeyDown(int pos, KeyEvent event) {
-        if (KeyEvent.KEYCODE_BACK == pos) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             setResult(RESULT_OK, new Intent());
             finish();
         }

@@ -200,9 +200,9 @@ public class VideoActivity extends BaseActivity implements
 
     public void findViewAndEvent() {
         // 动态注册接收添加的视频的广播
-        IntentFilter imageIntentFilter = new IntentFilter(
+        IntentFilter videoIntentFilter = new IntentFilter(
                 "lNc_videoSelectedAction");
-        registerReceiver(videoBroadcastReceiver, imageIntentFilter,
+        registerReceiver(videoBroadcastReceiver, videoIntentFilter,
                 getPackageName() + ".permission.SELECTION", null);
         floder = getIntent().getStringExtra("floder");
         this.setTitle(floder);
@@ -227,7 +227,6 @@ public class VideoActivity extends BaseActivity implements
         del.setOnClickListener(this);
         reback = (Button) findViewById(R.id.reback);
         reback.setOnClickListener(this);
-        add.setText(getString(R.string.addVideo));
     }
 
     @Override
@@ -326,20 +325,20 @@ public class VideoActivity extends BaseActivity implements
         sendBroadcast(intent);
     }
 
-    private FileData getFileData(String str) {
+    private FileData getFileData(String path) {
         FileData data = new FileData();
-        data.setName(new File(str).getName());
-        data.setOldPath(str);
-        data.setNewPath(FileUtils.freePath(getMountPoint(str), data.getName() + "m"));
+        data.setName(new File(path).getName());
+        data.setOldPath(path);
+        data.setNewPath(FileUtils.freePath(getMountPoint(path), data.getName() + "m"));
         data.setParentFlolder(floder);
         data.setType(2);
         return data;
     }
 
-    private String getMountPoint(String str) {
+    private String getMountPoint(String path) {
         HashMap<String, SDCardInfo> listSdcard = SDCardUtil.getSDCard(this);
         String ParentFlolder = "";
-        if (str.contains(listSdcard.get(SDCardUtil.SDCARD_INTERNAL)
+        if (path.contains(listSdcard.get(SDCardUtil.SDCARD_INTERNAL)
                 .getMountPoint()))
             ParentFlolder = listSdcard.get(SDCardUtil.SDCARD_INTERNAL)
                     .getMountPoint()
@@ -364,8 +363,7 @@ public class VideoActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addFile:
-                Intent intent2 = new Intent(this, ChooseVideoActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, ChooseVideoActivity.class));
                 break;
             case R.id.reback:
                 if (adapter.isCheckedHas()) {
