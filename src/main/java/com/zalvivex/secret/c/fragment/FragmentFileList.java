@@ -47,10 +47,10 @@ public class FragmentFileList extends Fragment implements
 	public FragmentFileList() {
 	}
 
-	public FragmentFileList(int SECTION_NUMBER) {
+	public FragmentFileList(int sectionNumber) {
 		super();
 		Bundle args = new Bundle();
-		args.putInt("SECTION_NUMBER", SECTION_NUMBER);
+		args.putInt("SECTION_NUMBER", sectionNumber);
 		setArguments(args);
 	}
 
@@ -107,7 +107,7 @@ public class FragmentFileList extends Fragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean BollRet = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.action_edit:
 			// Edit mode can only be entered when there is at least one entry.
@@ -133,9 +133,9 @@ public class FragmentFileList extends Fragment implements
 			exitEditState();
 			break;
 		default:
-			BollRet = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return BollRet;
+		return handled;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,9 +56,9 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
 	public FragmentImageFloder() {
 	}
 
-	public FragmentImageFloder(int SECTION_NUMBER) {
+	public FragmentImageFloder(int sectionNumber) {
 		Bundle args = new Bundle();
-		args.putInt("SECTION_NUMBER", SECTION_NUMBER);
+		args.putInt("SECTION_NUMBER", sectionNumber);
 		setArguments(args);
 	}
 	
@@ -102,9 +103,8 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
         adapter.setFileType(1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        // A cache color hint of 0 is transparent, so no solid color shows behind rows while
-        // scrolling.
-        listView.setCacheColorHint(0);
+        // A transparent cache color hint shows no solid color behind rows while scrolling.
+        listView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
     @Override
@@ -125,7 +125,7 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean BollRet = true;
+        boolean handled = true;
         switch (item.getItemId()) {
         case R.id.action_edit:
         	// Edit mode opens only when at least one folder exists.
@@ -149,9 +149,9 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
             exitEditState();
         	break;
         default:
-            BollRet = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return BollRet;
+        return handled;
     }
 
     /**
@@ -174,7 +174,7 @@ public class FragmentImageFloder extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == requestImageCode) {
         	// This only redraws. The list is not reloaded from the database.
-        	if(resultCode == getActivity().RESULT_OK){
+        	if(resultCode == Activity.RESULT_OK){
         		adapter.notifyDataSetChanged();
         	}
     	}

@@ -12,7 +12,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,8 +66,7 @@ public class FragmentResetPass extends Fragment implements View.OnClickListener 
 	 */
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		String param = ((Button) v).getTag().toString();
+		String param = v.getTag().toString();
 		String pass = edit1.getText().toString();
 		if (param.equals("x")) {
 			if (pass != null) {

@@ -170,11 +170,11 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 			if (adapter.isCheckedHas()) {
 				for (int i = 0; i < listShow.size(); i++) {
 					if (listShow.get(i).getIsSelected()) {
-						SMSData floder = listShow.get(i);
-						LogUtil.e("sddddddd", "contactId="+floder.getContactId());
+						SMSData sms = listShow.get(i);
+						LogUtil.e("sddddddd", "contactId="+sms.getContactId());
 						db.deleteByWhere(SMSData.class, "contactId="
-								+ floder.getContactId() + " and hideType=1 ");
-						listShow.remove(floder);
+								+ sms.getContactId() + " and hideType=1 ");
+						listShow.remove(sms);
 						i--;
 					}
 				}
@@ -291,10 +291,10 @@ public class FragmentSMSList extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		String address = listShow.get(position).getContactId() + "";
+		String contactId = listShow.get(position).getContactId() + "";
 		startActivityForResult(
 				new Intent(getActivity(), HideSMSContentActivity.class)
- .putExtra("number", address),
+ .putExtra("number", contactId),
 				requestCodeHideSMS);
 	}
 }

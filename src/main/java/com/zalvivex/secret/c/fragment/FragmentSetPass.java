@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class FragmentSetPass extends Fragment implements View.OnClickListener {
 			mCallback = (OnOKListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnImageSelectedListener");
+					+ " must implement OnOKListener");
 		}
 	}
 
@@ -77,8 +76,7 @@ public class FragmentSetPass extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		String param = ((Button) v).getTag().toString();// 每个控件的标签
+		String param = v.getTag().toString();// 每个控件的标签
 		String pass = edit1.getText().toString();// EditText的文本
 		// 判断所点击的控件
 		if (param.equals("x")) {// 点击的是回删键

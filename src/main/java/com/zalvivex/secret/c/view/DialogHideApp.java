@@ -23,50 +23,50 @@ import com.zalvivex.secret.c.utils.HideAppIcon;
 public class DialogHideApp extends Dialog implements
 		android.view.View.OnClickListener {
 
-	private Context Context;
+	private Context context;
 	private View diabg;
 	private LinearLayout layout;
 	private Button btn1, btn2;
 	private int id;
-	private SwitchButton Switch;
+	private SwitchButton switchButton;
 	private AdaptScreenUtils ads;
 	/**
 	 * 
 	 * @param context 上下文
 	 * @param theme 模板
-	 * @param y 窗口位置坐标 (x, y)
-	 * @param Switch 开关
+	 * @param center 窗口位置坐标 (x, y)
+	 * @param switchButton 开关
 	 */
-	public DialogHideApp(Context context, int theme , int[] y ,SwitchButton Switch) {
+	public DialogHideApp(Context context, int theme , int[] center ,SwitchButton switchButton) {
 		super(context, theme);
-		this.Context = context;
-		this.Switch = Switch;
+		this.context = context;
+		this.switchButton = switchButton;
 		// findview() must run first because it creates ads, which is used below.
 		findview();
 		Window w = getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		// Subtracts half of ads.getW() and ads.getH() from the given point, e.g. point (500, 800)
-		// with getW() 400 gives lp.x = 300. y needs at least two entries.
-		lp.x = y[0] - ads.getW() / 2;
-		lp.y = y[1] - ads.getH() / 2;
+		// with getW() 400 gives lp.x = 300. center needs at least two entries.
+		lp.x = center[0] - ads.getW() / 2;
+		lp.y = center[1] - ads.getH() / 2;
 		w.setAttributes(lp);
 	}
 	/**
 	 * 设置屏幕
 	 */
 	private void findview() {
-		layout = new LinearLayout(Context);
-		RelativeLayout layout2 = new RelativeLayout(Context);
-		ads = new AdaptScreenUtils(Context);
-		diabg = new View(Context);
+		layout = new LinearLayout(context);
+		RelativeLayout layout2 = new RelativeLayout(context);
+		ads = new AdaptScreenUtils(context);
+		diabg = new View(context);
 		diabg.setBackgroundResource(R.drawable.alarm_view);
-		btn1 = new Button(Context);
+		btn1 = new Button(context);
 		// Ids 1 and 2 are the values onClick switches on and getSelect returns, so keep them in
 		// step.
 		btn1.setId(1);
 		btn1.setText("OK");
 		btn1.setOnClickListener(this);
-		btn2 = new Button(Context);
+		btn2 = new Button(context);
 		btn2.setId(2);
 		btn2.setText("Cancel");
 		btn2.setOnClickListener(this);
@@ -106,17 +106,16 @@ public class DialogHideApp extends Dialog implements
 		switch (v.getId()) {
 		case 1:
 			HideAppIcon.hideLauncherIcon(getContext(), CaculateActivity.class, true);
-			// Mode 0 is MODE_PRIVATE. The flag is written only after the icon is hidden, and
-			// commit() writes synchronously.
+			// The flag is written only after the icon is hidden, and commit() writes synchronously.
 			SharedPreferences sp = getContext()
-					.getSharedPreferences((String) null, 0);
+					.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean("hideIcon", true);
 			edit.commit();
 			break;
 		case 2:
 			// Cancel only toggles the switch; the icon and the stored flag are left as they are.
-			Switch.toggle();
+			switchButton.toggle();
 			break;
 		default:
 			break;

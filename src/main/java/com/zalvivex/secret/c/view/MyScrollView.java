@@ -15,7 +15,6 @@ import android.widget.ScrollView;
 public class MyScrollView extends ScrollView {
 
 	private MyScrollViewListener scrollViewListener = null;
-	private MyScrollView myScrollView = this;
 
 	public MyScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -87,7 +86,7 @@ public class MyScrollView extends ScrollView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = (int) ev.getY();
-			downScrollY = myScrollView.getScrollY();
+			downScrollY = getScrollY();
 			upMoveDistance = 0;
 			ontouch = super.onTouchEvent(ev);
 			break;
@@ -114,7 +113,7 @@ public class MyScrollView extends ScrollView {
 					downMoveDistance = tempMove;
 				}
 				if (downMoveDistance > 0 && downMoveDistance <= maxHeight
-						&& myScrollView.getScrollY() == 0) {
+						&& getScrollY() == 0) {
 					// Expands only if the gesture began with the list scrolled to the top.
 					if (downScrollY == 0) {
 						lp = new LinearLayout.LayoutParams(
@@ -131,7 +130,7 @@ public class MyScrollView extends ScrollView {
 						upMoveDistance = tempMove;
 					}
 					if (upMoveDistance > 0 && upMoveDistance < maxHeight
-							&& myScrollView.getScrollY() == 0) {
+							&& getScrollY() == 0) {
 						// New height is downMoveDistance - upMoveDistance, e.g. 200 - 60 = 140.
 						lp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, downMoveDistance
@@ -153,25 +152,25 @@ public class MyScrollView extends ScrollView {
 			// one opens. A short push up reopens and a long one closes.
 			if (upY - downY > 0) {
 				if ((upY - downY) < maxHeight / 2
-						&& myScrollView.getScrollY() == 0 && downScrollY == 0) {
+						&& getScrollY() == 0 && downScrollY == 0) {
 					lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 					topView.setLayoutParams(lp);
 					downMoveDistance = 0;
 				} else if ((upY - downY) >= maxHeight / 2
-						&& myScrollView.getScrollY() == 0 && downScrollY == 0) {
+						&& getScrollY() == 0 && downScrollY == 0) {
 					lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxHeight);
 					topView.setLayoutParams(lp);
 					downMoveDistance = maxHeight;
 				}
 			} else if (upY - downY < 0) {
 				int temp = downY - upY;
-				if (temp < maxHeight / 2 && myScrollView.getScrollY() == 0) {
+				if (temp < maxHeight / 2 && getScrollY() == 0) {
 					lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxHeight);
 					topView.setLayoutParams(lp);
 					downMoveDistance = maxHeight;
 					upMoveDistance = 0;
 				} else if (temp >= maxHeight / 2
-						&& myScrollView.getScrollY() == 0) {
+						&& getScrollY() == 0) {
 					lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 					topView.setLayoutParams(lp);
 					downMoveDistance = 0;
