@@ -30,25 +30,25 @@ public class CallRecentAdapter extends BaseAdapter implements OnCheckedChangeLis
 		MyEditadapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<CallData> testData;
+	private ArrayList<CallData> items;
 	private Boolean checkState = false;
 	private Boolean checkedAll = false;
 	private Boolean checkedHas = false;
 
-	public CallRecentAdapter(Context context, ArrayList<CallData> date) {
+	public CallRecentAdapter(Context context, ArrayList<CallData> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		testData = date;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		return testData.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return testData.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class CallRecentAdapter extends BaseAdapter implements OnCheckedChangeLis
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		CallData c = testData.get(position);
+		CallData c = items.get(position);
 		Date d = new Date(c.getMils());
 		// The embedded newline puts the time (24-hour clock) on a second line under the date.
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd \nHH:mm:ss");
@@ -147,12 +147,12 @@ public class CallRecentAdapter extends BaseAdapter implements OnCheckedChangeLis
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Rescans the whole list: checkedAll stays true only if no item is unselected, and
 		// checkedHas becomes true if any item is selected.
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		checkedAll = true;
 		checkedHas = false;
 
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -169,11 +169,11 @@ public class CallRecentAdapter extends BaseAdapter implements OnCheckedChangeLis
 
 	@Override
 	public void changeAllState(Boolean b) {
-		for (int i = 0; i < testData.size(); i++) {
-			testData.get(i).setIsSelected(b);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setIsSelected(b);
 		}
-		checkedAll = b || testData.isEmpty();
-		checkedHas = b && !testData.isEmpty();
+		checkedAll = b || items.isEmpty();
+		checkedHas = b && !items.isEmpty();
 		notifyDataSetChanged();
 	}
 

@@ -25,25 +25,25 @@ import java.util.ArrayList;
 public class ChatMsgViewAdapter extends BaseAdapter implements OnCheckedChangeListener, MyEditadapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<SMSData> testData;
+	private ArrayList<SMSData> items;
 	private Boolean checkState = false;
 	private Boolean checkedAll = false;
 	private Boolean checkedHas = false;
 
-	public ChatMsgViewAdapter(Context context, ArrayList<SMSData> date) {
+	public ChatMsgViewAdapter(Context context, ArrayList<SMSData> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		testData = date;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		return testData.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return testData.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements OnCheckedChangeLi
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SMSData smsdata = testData.get(position);
+		SMSData smsdata = items.get(position);
 		if (smsdata.getType() == 1) {
 			holder.row.setGravity(Gravity.LEFT);
 			holder.bubble.setBackgroundColor(context.getResources().getColor(R.color.chat_received));
@@ -103,7 +103,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements OnCheckedChangeLi
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		countChecked();
 	}
 
@@ -111,8 +111,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements OnCheckedChangeLi
 	private void countChecked() {
 		checkedAll = true;
 		checkedHas = false;
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -128,8 +128,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements OnCheckedChangeLi
 
 	@Override
 	public void changeAllState(Boolean b) {
-		for (int i = 0; i < testData.size(); i++) {
-			testData.get(i).setIsSelected(b);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setIsSelected(b);
 		}
 		countChecked();
 		notifyDataSetChanged();

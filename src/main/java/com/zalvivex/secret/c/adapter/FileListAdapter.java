@@ -22,25 +22,25 @@ import java.util.ArrayList;
 public class FileListAdapter extends BaseAdapter implements OnCheckedChangeListener, MyEditadapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<FileData> testData;
+	private ArrayList<FileData> items;
 	private Boolean checkState = false;
 	private Boolean checkedAll = false;
 	private Boolean checkedHas = false;
 
-	public FileListAdapter(Context context, ArrayList<FileData> date) {
+	public FileListAdapter(Context context, ArrayList<FileData> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		testData = date;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		return testData.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return testData.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class FileListAdapter extends BaseAdapter implements OnCheckedChangeListe
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FileData data = testData.get(position);
+		FileData data = items.get(position);
 		holder.name.setText(data.getName());
 		// The tag must be set before setChecked, because the listener reads it when a recycled box
 		// changes state.
@@ -85,7 +85,7 @@ public class FileListAdapter extends BaseAdapter implements OnCheckedChangeListe
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		countChecked();
 	}
 
@@ -93,8 +93,8 @@ public class FileListAdapter extends BaseAdapter implements OnCheckedChangeListe
 	private void countChecked() {
 		checkedAll = true;
 		checkedHas = false;
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -114,8 +114,8 @@ public class FileListAdapter extends BaseAdapter implements OnCheckedChangeListe
 
 	@Override
 	public void changeAllState(Boolean b) {
-		for (int i = 0; i < testData.size(); i++) {
-			testData.get(i).setIsSelected(b);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setIsSelected(b);
 		}
 		countChecked();
 		notifyDataSetChanged();

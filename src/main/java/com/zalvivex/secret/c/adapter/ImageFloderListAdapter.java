@@ -28,7 +28,7 @@ import java.util.List;
 public class ImageFloderListAdapter extends BaseAdapter implements
 		OnCheckedChangeListener, MyEditadapter {
 	private LayoutInflater inflater;
-	private ArrayList<FileFloder> testData;
+	private ArrayList<FileFloder> items;
 	private ImageLoader loader;
 	private int mWidth;
 	private int resId;
@@ -38,9 +38,9 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 	private KJDB db;
 	private int FileType = 0;
 
-	public ImageFloderListAdapter(Context context, ArrayList<FileFloder> date,int resId) {
+	public ImageFloderListAdapter(Context context, ArrayList<FileFloder> items,int resId) {
 		this.inflater = LayoutInflater.from(context);
-		testData = date;
+		this.items = items;
 		// A third of the screen width is the thumbnail size passed to the loader.
 		mWidth = context.getResources().getDisplayMetrics().widthPixels;
 		loader = new ImageLoader(context, resId);
@@ -50,12 +50,12 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return testData.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return testData.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -81,13 +81,13 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String floderNAme = testData.get(position).getFloferName();
+		String floderName = items.get(position).getFloferName();
 		// One database query runs every time a row is bound, including on each scroll back into
 		// view. The folder name passes through KJDB.fmValues before it is placed inside the
 		// quotes.
 		List<FileData> fileData = db.findAllByWhere(FileData.class, "type="
 				+ FileType + " and parentFlolder='"
-				+ KJDB.fmValues(floderNAme) + "'");
+				+ KJDB.fmValues(floderName) + "'");
 		// A folder with no matching files shows resId, the same placeholder given to the
 		// ImageLoader.
 		if(fileData.size()>0)
@@ -99,14 +99,14 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 		{
 			holder.fileIcon.setImageResource(resId);
 		}
-		holder.FileName.setText(floderNAme);
+		holder.FileName.setText(floderName);
 		// For example, 4 matching files shows "(4)".
 		holder.FileNum.setText("(" + fileData.size() + ")");
 		// The tag must be set before setChecked, because the listener reads it when a recycled box
 		// changes state.
 		holder.fileSelect.setOnCheckedChangeListener(this);
 		holder.fileSelect.setTag(position);
-		holder.fileSelect.setChecked(testData.get(position).getIsSelected());
+		holder.fileSelect.setChecked(items.get(position).getIsSelected());
 		if (checkState == true) {
 			holder.fileSelect.setVisibility(View.VISIBLE);
 		} else {
@@ -135,11 +135,11 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Rescans the list: checkedAll is true only if no folder is unselected, and checkedHas is
 		// true if any folder is selected.
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		checkedAll = true;
 		checkedHas = false;
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -160,11 +160,11 @@ public class ImageFloderListAdapter extends BaseAdapter implements
 	@Override
 	public void changeAllState(Boolean b) {
 		// The flags follow at once: no redrawn row's checkbox need fire onCheckedChanged.
-		for (int i = 0; i < testData.size(); i++) {
-			testData.get(i).setIsSelected(b);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setIsSelected(b);
 		}
-		checkedAll = b || testData.isEmpty();
-		checkedHas = b && !testData.isEmpty();
+		checkedAll = b || items.isEmpty();
+		checkedHas = b && !items.isEmpty();
 		notifyDataSetChanged();
 	}
 

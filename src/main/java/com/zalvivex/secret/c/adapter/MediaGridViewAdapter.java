@@ -27,14 +27,14 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Thumbnail grid for image or video items. getCount and getItem read testData, so the list held by
+ * Thumbnail grid for image or video items. getCount and getItem read items, so the list held by
  * ArrayAdapter itself stays empty.
  */
 public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEditadapter, OnCheckedChangeListener, OnClickListener {
 
 	private Activity mContext;
 	private LayoutInflater viewInflater;
-	private ArrayList<FileData> testData;
+	private ArrayList<FileData> items;
 	public VideoFragment videoFragment;
 	private ImageLoader loader;
 	private Boolean checkState = false;
@@ -48,27 +48,27 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 		super(context, textViewResourceId);
 		this.mContext = context;
 		this.viewInflater = LayoutInflater.from(mContext);
-		this.testData = filePathList;
+		this.items = filePathList;
 		loader = new ImageLoader(context, resId);
 	}
 
 	@Override
 	public int getCount() {
-		return this.testData.size();
+		return this.items.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return this.testData.get(position).getName();
+		return this.items.get(position).getName();
 	}
 
 	/**
-	 * Appends to the caller's own list, since testData is that same object, then redraws. A null
+	 * Appends to the caller's own list, since items is that same object, then redraws. A null
 	 * argument is ignored.
 	 */
 	public void addAll(ArrayList<FileData> filePathList) {
 		if (filePathList != null) {
-			this.testData.addAll(filePathList);
+			this.items.addAll(filePathList);
 			notifyDataSetChanged();
 		}
 	}
@@ -107,7 +107,7 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 		p.width = mWidth / 3;
 		p.height = mWidth / 3;
 		mViewHolder.imageView.setLayoutParams(p);
-		File imgPath = new File(testData.get(position).getNewPath());
+		File imgPath = new File(items.get(position).getNewPath());
 		// A recycled cell of an item whose file is gone keeps no thumbnail of another item.
 		if (imgPath.exists()) {
 			loader.DisplayImage("content:/" + imgPath.getPath(), mViewHolder.imageView, mWidth / 3);
@@ -117,7 +117,7 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 
 		mViewHolder.nameTextView.setText(imgPath.getName());
 		mViewHolder.fileSelect.setTag(position);
-		mViewHolder.fileSelect.setChecked(testData.get(position)
+		mViewHolder.fileSelect.setChecked(items.get(position)
 				.getIsSelected());
 
 		// onClick reads this tag to find the tapped item.
@@ -142,12 +142,12 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		Log.e("aaa", (Integer) buttonView.getTag() + "," + testData.size() + "," + testData.size());
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		Log.e("aaa", (Integer) buttonView.getTag() + "," + items.size() + "," + items.size());
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		checkedAll = true;
 		checkedHas = false;
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -165,7 +165,7 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 			selectItem((Integer) v.getTag());
 		} else {
 			int pos = (Integer) v.getTag();
-			int type = testData.get(pos).getType();
+			int type = items.get(pos).getType();
 			if (type == 1) {
 				((ImageActivity) mContext).onItemClick(null, null, pos, pos);
 			} else {
@@ -180,12 +180,12 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 	 */
 	private void selectItem(int pos) {
 		// Toggles one item, rescans the list for checkedAll and checkedHas, then redraws.
-		Boolean isChecked = testData.get(pos).getIsSelected();
-		testData.get(pos).setIsSelected(!isChecked);
+		boolean isChecked = items.get(pos).getIsSelected();
+		items.get(pos).setIsSelected(!isChecked);
 		checkedAll = true;
 		checkedHas = false;
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -195,11 +195,11 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 	}
 
 	private void selectItem(int pos, Boolean b) {
-		testData.get(pos).setIsSelected(b);
+		items.get(pos).setIsSelected(b);
 		checkedAll = true;
 		checkedHas = false;
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -218,9 +218,9 @@ public class MediaGridViewAdapter extends ArrayAdapter<String> implements MyEdit
 	public void changeAllState(Boolean b) {
 		// Each selectItem call rescans and redraws, so n items cost n full scans. For a non-empty
 		// list both flags end equal to b; for an empty list they are unchanged.
-		for (int i = 0; i < testData.size(); i++) {
-			Log.e("aaaaaaaaaaa1: ", i + "," + testData.size() + ","
-					+ testData.size() + "," + b);
+		for (int i = 0; i < items.size(); i++) {
+			Log.e("aaaaaaaaaaa1: ", i + "," + items.size() + ","
+					+ items.size() + "," + b);
 			selectItem(i, b);
 		}
 

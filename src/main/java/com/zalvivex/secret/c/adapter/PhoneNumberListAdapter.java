@@ -25,26 +25,26 @@ public class PhoneNumberListAdapter extends BaseAdapter implements
 		OnCheckedChangeListener, MyEditadapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<ContactData> testData;
+	private ArrayList<ContactData> items;
 	private Boolean checkState = false;
 	private Boolean checkedAll = false;
 	private Boolean checkedHas = false;
 
 	public PhoneNumberListAdapter(Context context,
-			ArrayList<ContactData> testData) {
+			ArrayList<ContactData> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.testData = testData;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		return testData.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return testData.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PhoneNumberListAdapter extends BaseAdapter implements
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ContactData c = testData.get(position);
+		ContactData c = items.get(position);
 
 		// The file is decoded on every bind. BitmapFactory.decodeFile returns null for an
 		// unreadable file, which leaves the photo view empty.
@@ -118,12 +118,12 @@ public class PhoneNumberListAdapter extends BaseAdapter implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Rescans the list: checkedAll is true only if no contact is unselected, and checkedHas is
 		// true if any contact is selected.
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		checkedAll = true;
 		checkedHas = false;
 		
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -143,11 +143,11 @@ public class PhoneNumberListAdapter extends BaseAdapter implements
 
 	@Override
 	public void changeAllState(Boolean b) {
-		for (int i = 0; i < testData.size(); i++) {
-			testData.get(i).setIsSelected(b);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setIsSelected(b);
 		}
-		checkedAll = b || testData.isEmpty();
-		checkedHas = b && !testData.isEmpty();
+		checkedAll = b || items.isEmpty();
+		checkedHas = b && !items.isEmpty();
 		notifyDataSetChanged();
 	}
 

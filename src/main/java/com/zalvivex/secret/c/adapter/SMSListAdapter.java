@@ -24,25 +24,25 @@ import java.util.ArrayList;
 public class SMSListAdapter extends BaseAdapter implements OnCheckedChangeListener, MyEditadapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<SMSData> testData;
+	private ArrayList<SMSData> items;
 	private Boolean checkState = false;
 	private Boolean checkedAll = false;
 	private Boolean checkedHas = false;
 
-	public SMSListAdapter(Context context, ArrayList<SMSData> date) {
+	public SMSListAdapter(Context context, ArrayList<SMSData> items) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		testData = date;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		return testData.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return testData.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class SMSListAdapter extends BaseAdapter implements OnCheckedChangeListen
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		SMSData smsdata = testData.get(position);
+		SMSData smsdata = items.get(position);
 		
 		
 		// A recycled row must always get an image here, otherwise it would keep the previous
@@ -113,12 +113,12 @@ public class SMSListAdapter extends BaseAdapter implements OnCheckedChangeListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Rescans the list: checkedAll is true only if no message is unselected, and checkedHas is
 		// true if any message is selected.
-		testData.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
+		items.get((Integer) buttonView.getTag()).setIsSelected(isChecked);
 		checkedAll = true;
 		checkedHas = false;
 		
-		for (int i = 0; i < testData.size(); i++) {
-			if (testData.get(i).getIsSelected() == false) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.get(i).getIsSelected() == false) {
 				checkedAll = false;
 			} else {
 				checkedHas = true;
@@ -136,11 +136,11 @@ public class SMSListAdapter extends BaseAdapter implements OnCheckedChangeListen
 
 	@Override
 	public void changeAllState(Boolean b) {
-		for (int i = 0; i < testData.size(); i++) {
-			testData.get(i).setIsSelected(b);
+		for (int i = 0; i < items.size(); i++) {
+			items.get(i).setIsSelected(b);
 		}
-		checkedAll = b || testData.isEmpty();
-		checkedHas = b && !testData.isEmpty();
+		checkedAll = b || items.isEmpty();
+		checkedHas = b && !items.isEmpty();
 		notifyDataSetChanged();
 	}
 
