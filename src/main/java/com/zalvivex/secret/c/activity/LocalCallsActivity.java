@@ -31,7 +31,7 @@ public class LocalCallsActivity extends BaseActivity implements View.OnClickList
 	private CallRecentAdapter adapter;
 	private ArrayList<CallData> listShow = new ArrayList<CallData>();
 	private KJDB db;
-	private String contactNumber;
+	private String contactId;
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class LocalCallsActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_contact_recent);
 		// The "number" extra is put into the query without quotes, so it has to be a numeric
 		// contact id.
-		contactNumber = getIntent().getStringExtra("number");
+		contactId = getIntent().getStringExtra("number");
 		findViewAndEvent();
 		// The options menu is built after onCreate returns, so hiding item 0 waits 50 ms for the
 		// menu to exist.
@@ -100,7 +100,7 @@ public class LocalCallsActivity extends BaseActivity implements View.OnClickList
 	
 	private void setAdapter() {
 		db = KJDB.create(this);
-		List<CallData> all = db.findAllByWhere(CallData.class,"contactId="+contactNumber+" order by mils desc");
+		List<CallData> all = db.findAllByWhere(CallData.class,"contactId="+contactId+" order by mils desc");
 		for (CallData data : all) {
 			listShow.add(data);
 			// The title ends up as the name on the last, oldest record. With no records it stays

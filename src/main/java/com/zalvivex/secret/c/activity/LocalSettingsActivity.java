@@ -48,13 +48,13 @@ public class LocalSettingsActivity extends BaseActivity implements
 	private EndCallData data;
 	private Boolean isOnCheckedChanged = true;
 	private List<Numbers> numbers;
-	private String contactNumber,name;
+	private String contactId,name;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact_setting);
-		contactNumber = getIntent().getStringExtra("number");
+		contactId = getIntent().getStringExtra("number");
 		name = getIntent().getStringExtra("name");
 		findViewAndEvent();
 		switchAll.postDelayed(new Runnable() {
@@ -75,15 +75,14 @@ public class LocalSettingsActivity extends BaseActivity implements
 		db = KJDB.create(this);
 		// If no settings row exists, a default one is saved and then read back, so data carries
 		// its stored id for later updates. parseInt throws if the number is not numeric.
-		List<EndCallData> list = db.findAllByWhere(EndCallData.class, "contactId="+contactNumber);
+		List<EndCallData> list = db.findAllByWhere(EndCallData.class, "contactId="+contactId);
 		if (list.size() > 0) {
 			data = list.get(0);
 		}else {
 			data = new EndCallData();
-			data.setContactId(Integer.parseInt(contactNumber));
+			data.setContactId(Integer.parseInt(contactId));
 			db.save(data);
-			List<EndCallData> list2 = db.findAllByWhere(EndCallData.class, "contactId='"+contactNumber+"'");
-			data = list2.get(0);	
+			data = db.findAllByWhere(EndCallData.class, "contactId='"+contactId+"'").get(0);
 		}
 		numberLayout1 = (LinearLayout) findViewById(R.id.call1);
 		numberLayout2 = (LinearLayout) findViewById(R.id.call2);
@@ -144,7 +143,7 @@ public class LocalSettingsActivity extends BaseActivity implements
 		}
 		setTitle(name);
 		
-		numbers = db.findAllByWhere(Numbers.class, "contactId="+contactNumber);
+		numbers = db.findAllByWhere(Numbers.class, "contactId="+contactId);
 		// Numbers are ordered by type, so the first shown number is the one with the lowest type.
 		Collections.sort(numbers, new Comparator<Numbers>() {
 			@Override
@@ -170,11 +169,11 @@ public class LocalSettingsActivity extends BaseActivity implements
 		super.onPause();
 		// Leaving the screen recomputes the contact's hold-up flag. The always switch is read from
 		// the stored row, and the windows from the in-memory data. The first match wins.
-		List<EndCallData> allEnd = db.findAllByWhere(EndCallData.class, "contactId="+contactNumber);
+		List<EndCallData> allEnd = db.findAllByWhere(EndCallData.class, "contactId="+contactId);
 		if (allEnd != null && allEnd.size()>0) {
 			EndCallData dateCall = allEnd.get(0);
 			List<ContactData> allContact = db.findAllByWhere(
-					ContactData.class, "id=" + contactNumber);
+					ContactData.class, "id=" + contactId);
 			ContactData contact = allContact.get(0);
 			if (dateCall.getEndCallAll()) {
 				contact.setIsHoldUp(true);
@@ -423,22 +422,20 @@ public class LocalSettingsActivity extends BaseActivity implements
 	}
 
 	private long toMinutes(int hour, int minute) {
-		long t = hour * 60 + minute;
-		return t;
+		return hour * 60 + minute;
 	}
 
 	/**
 	 * Minutes after midnight to HH:MM, for example 75 becomes "01:15".
 	 */
 	private String formatTime(long minutes) {
-		String s = twoDigits((int) (minutes / 60)) + ":"
+		return twoDigits((int) (minutes / 60)) + ":"
 				+ twoDigits((int) (minutes % 60));
-		return s;
 
 	}
 
 	private String twoDigits(int n) {
 		// Values below 10 get a leading zero, for example 5 becomes "05".
-		return (n > 9) ? new String(n + "") : "0" + n;
+		return (n > 9) ? String.valueOf(n) : "0" + n;
 	}
 }

@@ -32,7 +32,7 @@ public class LoginActivity extends ActionBarActivity implements OnOKListener {
 
 	@Override
 	public void onOKSelected(String pass, int pos) {
-		if (pass.equals(getSharedPreferences((String) null, 0).getString("pass", null))) {
+		if (pass.equals(getSharedPreferences((String) null, MODE_PRIVATE).getString("pass", null))) {
 			startActivity(new Intent(this, MainActivity.class).putExtra("hide", false));
 			finish();
 		} else {

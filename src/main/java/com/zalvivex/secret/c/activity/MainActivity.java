@@ -1,6 +1,7 @@
 package com.zalvivex.secret.c.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -159,7 +160,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			switchButton = (SwitchButton) rootView.findViewById(R.id.hide_icon_switch);
 			// a restored backup holds the setting as a String
 			switchButton.setChecked(Boolean.parseBoolean(String.valueOf(getActivity()
-					.getSharedPreferences((String) null, 0).getAll().get("hideIcon"))));
+					.getSharedPreferences((String) null, Context.MODE_PRIVATE).getAll().get("hideIcon"))));
 			switchButton.setOnCheckedChangeListener(this);
 			return rootView;
 		}
@@ -188,7 +189,7 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			} else {
 				// Also reached by the dialog's Cancel: the icon is shown already then.
 				HideAppIcon.hideLauncherIcon(getActivity(), CaculateActivity.class, false);
-				SharedPreferences.Editor edit = getActivity().getSharedPreferences((String) null, 0)
+				SharedPreferences.Editor edit = getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE)
 						.edit();
 				edit.putBoolean("hideIcon", false);
 				edit.commit();

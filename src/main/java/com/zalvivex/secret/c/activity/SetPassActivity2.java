@@ -42,7 +42,7 @@ public class SetPassActivity2 extends ActionBarActivity implements OnOKListener 
 				Toast.makeText(this, R.string.toast_lenght_check, Toast.LENGTH_SHORT).show();
 			}
 		} else if (pass.equals(pass1)) {
-			SharedPreferences.Editor edit = getSharedPreferences((String) null, 0).edit();
+			SharedPreferences.Editor edit = getSharedPreferences((String) null, MODE_PRIVATE).edit();
 			edit.putString("pass", pass);
 			if (getIntent().getBooleanExtra("first", true))
 				edit.putBoolean("first", false); // no backup is restored over it any more

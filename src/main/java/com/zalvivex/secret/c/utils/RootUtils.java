@@ -14,19 +14,18 @@ public class RootUtils {
 	 * 是否有root权限
 	 */
 	public static boolean is_root() {
-		boolean b = false;
+		boolean rooted = false;
 
 		try {
 			if ((!new File("/system/bin/su").exists())
 					&& (!new File("/system/xbin/su").exists())) {
-				b = false;
-				b = new File("/data/bin/su").exists();
+				rooted = new File("/data/bin/su").exists();
 			} else {
-				b = true;
+				rooted = true;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return b;
+		return rooted;
 	}
 
 	/**
