@@ -1,4 +1,4 @@
-// Replacement for the lazy-list image loader (not served): shows the picture a url "content:/" +
+// Replacement for the lazy-list image loader: shows the picture a url "content:/" +
 // <vault path> names, unscrambled and read as ImageShowActivity2 reads it, scaled to about the
 // size asked; the placeholder where there is no picture. Synchronous.
 package com.fedorvlasov.lazylist;

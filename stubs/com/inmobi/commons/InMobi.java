@@ -1,4 +1,4 @@
-// Stand-in for the InMobi ad SDK's global set-up (ad service, not rebuilt): keeps nothing, shows nothing.
+// Stand-in for the InMobi ad SDK's global set-up: keeps nothing, shows nothing.
 package com.inmobi.commons;
 
 import android.app.Activity;

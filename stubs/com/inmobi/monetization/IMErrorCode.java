@@ -1,4 +1,4 @@
-// Stand-in for the InMobi ad SDK's error codes (ad service, not rebuilt).
+// Stand-in for the InMobi ad SDK's error codes.
 package com.inmobi.monetization;
 
 public enum IMErrorCode {

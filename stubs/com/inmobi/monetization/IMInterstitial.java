@@ -1,4 +1,4 @@
-// Stand-in for the InMobi ad SDK's interstitial (ad service, not rebuilt): no request ever fills,
+// Stand-in for the InMobi ad SDK's interstitial: no request ever fills,
 // so loadInterstitial answers onInterstitialFailed(NO_FILL) at once and nothing is ever shown.
 package com.inmobi.monetization;
 

@@ -1,4 +1,4 @@
-// Stand-in for the InMobi ad SDK's interstitial callbacks (ad service, not rebuilt).
+// Stand-in for the InMobi ad SDK's interstitial callbacks.
 package com.inmobi.monetization;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Replacement for the media chooser library's constants (not served): the folder name captures go
+// Replacement for the media chooser library's constants: the folder name captures go
 // into under Pictures, and the "please wait" dialog shown while a capture is being added.
 package com.learnncode.mediachooser;
 

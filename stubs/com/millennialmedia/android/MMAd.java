@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media ad SDK's ad type (ad service, not rebuilt).
+// Stand-in for the Millennial Media ad SDK's ad type.
 package com.millennialmedia.android;
 
 public interface MMAd {

@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media ad SDK's request error (ad service, not rebuilt).
+// Stand-in for the Millennial Media ad SDK's request error.
 package com.millennialmedia.android;
 
 public class MMException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media ad SDK's interstitial (ad service, not rebuilt): no request ever
+// Stand-in for the Millennial Media ad SDK's interstitial: no request ever
 // fills, so fetch answers requestFailed at once and display shows nothing.
 package com.millennialmedia.android;
 

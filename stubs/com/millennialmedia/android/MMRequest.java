@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media ad SDK's request targeting (ad service, not rebuilt).
+// Stand-in for the Millennial Media ad SDK's request targeting.
 package com.millennialmedia.android;
 
 public class MMRequest {

@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media ad SDK's request callbacks (ad service, not rebuilt).
+// Stand-in for the Millennial Media ad SDK's request callbacks.
 package com.millennialmedia.android;
 
 public interface RequestListener {

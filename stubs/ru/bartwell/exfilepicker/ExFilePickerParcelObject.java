@@ -1,4 +1,4 @@
-// Replacement for the file picker library's result object (the served 2.1 has no such class):
+// Replacement for the file picker library's result object:
 // the folder picked in, the names ticked there and their count.
 package ru.bartwell.exfilepicker;
 

@@ -1,4 +1,4 @@
-// Replacement for the media chooser library's picture grid (not served): the phone's pictures
+// Replacement for the media chooser library's picture grid: the phone's pictures
 // with thumbnails; the ticked paths are getSelectedImageList().
 package com.learnncode.mediachooser.fragment;
 

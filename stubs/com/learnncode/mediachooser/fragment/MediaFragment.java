@@ -1,4 +1,4 @@
-// Replacement for the media chooser library's grids (not served): the shared part of ImageFragment
+// Replacement for the media chooser library's grids: the shared part of ImageFragment
 // and VideoFragment. Lists the files the phone's media store reports for storeUri(), newest first,
 // in a grid built in code; a tap ticks or unticks a tile.
 package com.learnncode.mediachooser.fragment;

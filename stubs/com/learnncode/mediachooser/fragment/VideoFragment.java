@@ -1,4 +1,4 @@
-// Replacement for the media chooser library's video grid (not served): the phone's videos by file
+// Replacement for the media chooser library's video grid: the phone's videos by file
 // name; the ticked paths are getSelectedVideoList().
 package com.learnncode.mediachooser.fragment;
 

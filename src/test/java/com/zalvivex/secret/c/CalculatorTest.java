@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences sp = app.getSharedPreferences((String) null, 0);
+	private final SharedPreferences sp = app.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 
 	private CaculateActivity start(String pass) {
 		if (pass != null)
@@ -155,7 +156,7 @@ public class CalculatorTest {
 	}
 
 	@Test
-	public void chainsAndKeysWorkAsTheCodeDoes() {
+	public void precedenceDelSignAndClear() {
 		CaculateActivity a = start("123456");
 		type(a, "1+2*3=");
 		assertEquals("9", text(a, "display"));

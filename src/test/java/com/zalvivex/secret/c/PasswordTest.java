@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +43,7 @@ import java.util.Comparator;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final SharedPreferences sp = app.getSharedPreferences((String) null, 0);
+	private final SharedPreferences sp = app.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 
 	/** Clicks the keys tagged with each char. */
 	private static void type(Activity a, String keys) {

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 
 /**
- * The start example: does the host's part. Starts the launcher activity, taps the keys given as
+ * Starts the launcher activity under Robolectric, taps the keys given as
  * -Dkeys (e.g. 12+30=; + - * / stand for the keypad's operators), prints the display and the
  * answer line and saves target/screenshot.png. Run: mvn -q test -Dtest=StartApp -Dkeys=12+30=
  */

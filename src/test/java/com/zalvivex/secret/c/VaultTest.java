@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -123,7 +124,7 @@ public class VaultTest {
 	}
 
 	private boolean saved() {
-		return main.getSharedPreferences((String) null, 0).getBoolean("hideIcon", false);
+		return main.getSharedPreferences((String) null, Context.MODE_PRIVATE).getBoolean("hideIcon", false);
 	}
 
 	@Test
