@@ -1,5 +1,5 @@
 // Replacement for the media chooser library's grids: the shared part of ImageFragment
-// and VideoFragment. Lists the files the phone's media store reports for storeUri(), newest first,
+// and VideoFragment. Lists the files the phone's media store reports for storeUri() that exist, newest first,
 // in a grid built in code; a tap ticks or unticks a tile.
 package com.learnncode.mediachooser.fragment;
 
@@ -43,7 +43,8 @@ public abstract class MediaFragment extends Fragment implements AdapterView.OnIt
 				null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
 		if (c != null) {
 			while (c.moveToNext()) {
-				if (c.getString(0) != null) {
+				// a file moved away since the store was scanned is not offered
+				if (c.getString(0) != null && new File(c.getString(0)).exists()) {
 					paths.add(c.getString(0));
 				}
 			}

@@ -180,6 +180,29 @@ public class PicturesTest {
 		assertEquals(1, gridCount());
 	}
 
+	// One hidden, the chooser opened again and the other hidden: the first is restored from the grid.
+	@Test
+	public void restoreAfterTheChooserOpensAgain() throws Exception {
+		openChooser();
+		((GridView) choose.imageFragment.getView()).performItemClick(null, 0, 0); // newest: pics[1]
+		hideTicked();
+		images.findViewById(R.id.addFile).performClick();
+		choose = Robolectric.buildActivity(ChooseImageActivity.class,
+				shadowOf(images).getNextStartedActivity()).setup().get();
+		idle();
+		GridView tiles = (GridView) choose.imageFragment.getView();
+		for (int i = 0; i < tiles.getCount(); i++)
+			if (pics[0].getPath().equals(tiles.getItemAtPosition(i))) tiles.performItemClick(null, i, i);
+		hideTicked();
+		images.onOptionsItemSelected(ReflectionHelpers.<Menu>getField(images, "menu").findItem(R.id.action_edit));
+		GridView grid = (GridView) images.findViewById(R.id.gridView1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageViewFromGridItemRowView).performClick();
+		images.findViewById(R.id.reback).performClick();
+		assertArrayEquals(bytes[1], Files.readAllBytes(pics[1].toPath()));
+		assertFalse(hidden(1).exists() || pics[0].exists());
+		assertEquals(1, gridCount());
+	}
+
 	@Test
 	public void shareSendsAPlainCopy() throws Exception {
 		hideTwo();
