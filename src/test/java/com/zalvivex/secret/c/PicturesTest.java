@@ -106,6 +106,11 @@ public class PicturesTest {
 			v.put(MediaStore.MediaColumns.DATE_ADDED, i);
 			main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
+		startChooser();
+	}
+
+	// Add pictures, in the open folder.
+	private void startChooser() {
 		images.findViewById(R.id.addFile).performClick();
 		choose = Robolectric.buildActivity(ChooseImageActivity.class,
 				shadowOf(images).getNextStartedActivity()).setup().get();
@@ -186,10 +191,7 @@ public class PicturesTest {
 		openChooser();
 		((GridView) choose.imageFragment.getView()).performItemClick(null, 0, 0); // newest: pics[1]
 		hideTicked();
-		images.findViewById(R.id.addFile).performClick();
-		choose = Robolectric.buildActivity(ChooseImageActivity.class,
-				shadowOf(images).getNextStartedActivity()).setup().get();
-		idle();
+		startChooser();
 		GridView tiles = (GridView) choose.imageFragment.getView();
 		for (int i = 0; i < tiles.getCount(); i++)
 			if (pics[0].getPath().equals(tiles.getItemAtPosition(i))) tiles.performItemClick(null, i, i);
